@@ -1,6 +1,6 @@
 package org.belrito.iris.fragments;
 
-import common.base.util.logging.AppLog;
+import sdk.common.core.logging.AppLog;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.momentum.mobility.connect.and.R;
 
-import sdk.mobile.core.analytics.Analytics;
+import app.client.services.analytics.Analytics;
 
 import java.io.InputStream;
 
@@ -145,21 +145,21 @@ public class AboutFragment extends BaseDialogFragment implements View.OnClickLis
         infoButton.setText(getResources().getString(R.string.info));
         infoButton.setOnClickListener(this);
         // If branding mode is on, we get branding colors
-        BrandingUtils.applyTabTextColor(getContext(), infoButton);
-        BrandingUtils.applyTabBackground(getContext(), infoButton);
+        BrandingUtils.applySelectableButtonTextColor(getContext(), infoButton);
+        BrandingUtils.applyButtonBranding(getContext(), infoButton);
 
 
         privacyButton = rootView.findViewById(R.id.privacy);
         privacyButton.setText(getResources().getString(R.string.license));
         privacyButton.setOnClickListener(this);
-        BrandingUtils.applyTabTextColor(getContext(), privacyButton);
-        BrandingUtils.applyTabBackground(getContext(), privacyButton);
+        BrandingUtils.applySelectableButtonTextColor(getContext(), privacyButton);
+        BrandingUtils.applyButtonBranding(getContext(), privacyButton);
 
         legalButton = rootView.findViewById(R.id.legal);
         legalButton.setText(getResources().getString(R.string.legal));
         legalButton.setOnClickListener(this);
-        BrandingUtils.applyTabTextColor(getContext(), legalButton);
-        BrandingUtils.applyTabBackground(getContext(), legalButton);
+        BrandingUtils.applySelectableButtonTextColor(getContext(), legalButton);
+        BrandingUtils.applyButtonBranding(getContext(), legalButton);
 
         setNavigationIcon(R.drawable.action_top_nav_close_icon);
         setToolbarTitle(
@@ -214,13 +214,13 @@ public class AboutFragment extends BaseDialogFragment implements View.OnClickLis
 
         tutorialButton = (Button) rootView.findViewById(R.id.tutorial);
         tutorialButton.setText(getResources().getString(R.string.tutorial));
-        tutorialButton.setTextColor(BrandingUtils.getBrandedColor(getContext(), R.color.PrimaryButtonReverse));
+        tutorialButton.setTextColor(BrandingUtils.getColor(getContext(), R.color.PrimaryButtonReverse));
         // Hide the tutorial button when the welcome screen is disabled
         if (getResources().getBoolean(R.bool.disableWelcomeScreen)) {
             tutorialButton.setVisibility(View.GONE);
         } else {
             tutorialButton.setVisibility(View.VISIBLE);
-            BrandingUtils.applyButtonStyle(getSafeContext(), tutorialButton);
+            BrandingUtils.applyPrimaryButtonColor(getSafeContext(), tutorialButton);
             tutorialButton.setOnClickListener(this);
         }
 
@@ -237,7 +237,7 @@ public class AboutFragment extends BaseDialogFragment implements View.OnClickLis
 
         sendEmailView = (TextView) rootView.findViewById(R.id.sendEmail);
         sendEmailView.setText(getResources().getString(R.string.send_by_email));
-        sendEmailView.setTextColor(BrandingUtils.getBrandedColor(getContext(), R.color.PrimaryButton));
+        sendEmailView.setTextColor(BrandingUtils.getColor(getContext(), R.color.PrimaryButton));
         sendEmailView.setOnClickListener(this);
 
         privacyPolicyView = (TextView) rootView.findViewById(R.id.privacyPolicyTxtview);
@@ -247,7 +247,7 @@ public class AboutFragment extends BaseDialogFragment implements View.OnClickLis
         // onClick is never reached.
         if (!TextUtils.isEmpty(llURL)) {
             privacyPolicyView.setVisibility(View.VISIBLE);
-            privacyPolicyView.setTextColor(BrandingUtils.getBrandedColor(getContext(), R.color.PrimaryButton));
+            privacyPolicyView.setTextColor(BrandingUtils.getColor(getContext(), R.color.PrimaryButton));
             privacyPolicyView.setOnClickListener(this);
         }
         restoreSelectedTab();
@@ -273,7 +273,7 @@ public class AboutFragment extends BaseDialogFragment implements View.OnClickLis
                     Analytics.getInstance().trackEvent("About Info");
                     legalWebView.setVisibility(View.GONE);
                     // referesh About web page with new branding just before showing it
-                    BrandingUtils.refreshAboutPage(aboutWebView, getContext());
+                    BrandingUtils.loadInfoPage(aboutWebView, getContext());
 
                     infoButton.setSelected(true);
                     privacyButton.setSelected(false);

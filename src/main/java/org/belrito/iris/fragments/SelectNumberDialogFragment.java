@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.belrito.android.common.calls.controller.EndCallListener;
 import com.momentum.mobility.connect.and.R;
 
-import sdk.mobile.core.chat.ChatCenter;
+import platform.core.services.chat.ChatCenter;
 
 import java.util.ArrayList;
 

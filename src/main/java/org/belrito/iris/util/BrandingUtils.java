@@ -1,6 +1,6 @@
 package org.belrito.iris.util;
 
-import app.common.util.log.AppLog;
+import sdk.common.core.logging.AppLog;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -881,7 +881,7 @@ public class BrandingUtils {
     public static void downloadLogoImage(@NonNull Context context, @NonNull final String fileName, final ImageView imageView, final int id, final Runnable onDownloaded) {
         SimpleTarget<BitmapDrawable> target = new SimpleTarget<BitmapDrawable>() {
             @Override
-            public void d(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 AppLog.d(TAG, "onLoadFailed: Glide error");
                 // A missing dark mode logo falls back to the regular logo
                 if (fileName.contains("darkmode")) {
@@ -939,7 +939,7 @@ public class BrandingUtils {
 
         AppLog.info(TAG, "Downloading logo image " + glideLoadPath);
         try {
-            Glide.with(context).load(glideLoadPath).into(target);
+            Glide.with(context).as(BitmapDrawable.class).load(glideLoadPath).into(target);
         } catch (Exception e) { // Activity can be destroyed so exception will occur
             AppLog.info(TAG, "Glide Exception(Activity might be destroyed)");
             AppLog.e(TAG, e.getMessage(), e);
