@@ -1,6 +1,7 @@
 package org.belrito.iris.activity;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -9,6 +10,9 @@ import androidx.fragment.app.FragmentManager;
  * is not shown again.
  */
 public class DialogPresenter {
+    /** The tag the call screen's dialog is shown under. */
+    public static final String CALL_DIALOG_TAG = "calldialogfragment";
+
     private final FragmentActivity activity;
 
     private DialogPresenter(FragmentActivity activity) {
@@ -24,5 +28,21 @@ public class DialogPresenter {
             return;
         }
         dialog.show(fragmentManager, tag);
+    }
+
+    /**
+     * Shows the dialog over the activity itself.
+     */
+    public void show(DialogFragment dialog, String tag) {
+        show(dialog, activity.getSupportFragmentManager(), tag);
+    }
+
+    /**
+     * Whether the call screen's dialog is up.
+     */
+    public boolean isCallActive() {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(CALL_DIALOG_TAG);
+        return fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                && ((DialogFragment) fragment).getDialog().isShowing();
     }
 }

@@ -1,7 +1,7 @@
 package org.belrito.iris.fragments;
 
-import base.common.core.logging.AppLog;
-import base.common.core.model.contact.ContactInfo;
+import sdk.common.core.logging.AppLog;
+import sdk.common.core.model.contact.ContactInfo;
 
 import android.app.Activity;
 import android.content.Context;
@@ -51,9 +51,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import c.a.k;
-import c.a.l;
-import c.a.w.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
 
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
 import com.belrito.android.umslibrary.model.DeploymentModel;
@@ -67,14 +67,14 @@ import app.client.services.analytics.Analytics;
 import app.client.services.chat.ChatItem;
 import app.client.services.dialogs.call.CallDialogFragment;
 import app.client.services.managers.AccountSettings;
-import app.client.services.managers.CallManager;
-import app.client.services.managers.CapabilityManager;
+import client.core.services.managers.CallManager;
+import client.core.services.managers.CapabilityManager;
 import app.client.services.managers.ChatManager;
 import app.client.services.managers.ConnectionManager;
 import app.client.services.managers.ContactManager;
 import app.client.services.managers.PresenceManager2;
-import app.client.services.managers.RoomManager;
-import app.client.services.session.SessionManager;
+import client.core.services.managers.RoomManager;
+import client.core.services.messaging.SessionManager;
 import app.client.services.viewmodels.ContactViewModel;
 import app.client.services.viewmodels.ConversationViewModel;
 
@@ -94,7 +94,6 @@ import org.belrito.iris.datamodel.db.GroupMember;
 import org.belrito.iris.datamodel.db.MessageBean;
 import org.belrito.iris.util.AppUtils;
 import org.belrito.iris.util.BrandingUtils;
-import org.belrito.iris.util.FeatureManager;
 import org.belrito.iris.util.PreferenceUtils;
 
 /**
@@ -175,21 +174,21 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
                      fragment.refreshList(true);
                   }
                }
-               ((HomeScreenActivity) getActivity()).closeChatWindow(false);
+               ((HomeScreenActivity) getActivity()).popBackStackSafely(false);
             }
          };
       }
       if (AppUtils.isNavigationIconHidden())
       {
-         ((HomeScreenActivity) getActivity()).showNavigationIcon(isMainNav, navigationClickListener, -1);
+         ((HomeScreenActivity) getActivity()).updateHomeButton(isMainNav, navigationClickListener, -1);
       }
       else
       {
-         ((HomeScreenActivity) getActivity()).showNavigationIcon(isMainNav, navigationClickListener, R.drawable.action_top_nav_arrow);
+         ((HomeScreenActivity) getActivity()).updateHomeButton(isMainNav, navigationClickListener, R.drawable.action_top_nav_arrow);
       }
    }
 
-   private b_2 disposable;
+   private Disposable disposable;
    @Override
    public void onCreate(Bundle savedInstanceState)
    {
@@ -400,12 +399,12 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
       chatManager.unregisterObserver(ChatFragment2.class.getSimpleName());
       // The room observer stays registered while the activity is finishing, or when
       // HomeScreenActivity reports that it retains the room observer.
-      if (getActivity() != null & !getActivity().isFinishing() && !((HomeScreenActivity) getActivity()).isRoomObserverRetained())
+      if (getActivity() != null & !getActivity().isFinishing() && !((HomeScreenActivity) getActivity()).isPendingResume())
       {
          RoomManager.getInstance().unregisterObserver(contentObserver);
       }
       //Cancel the Subscription only if it hasn't been disposed off before .
-      if(disposable != null && !disposable.d())
+      if(disposable != null && !disposable.isDisposed())
          disposable.dispose();
    }
 
@@ -590,9 +589,9 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
             RoomManager.getInstance().leaveRoom(roomId, false);
          }else if(roomId != null){
             AppLog.debug(TAG,"Onclick of Join Room from option menu");
-            k stream = RoomManager.getInstance().joinRoom(getActivity(), groupln, roomId, null);
+            Observable stream = RoomManager.getInstance().joinRoom(getActivity(), groupln, roomId, null);
             AppUtils.showProgress(getActivity(), "");
-            stream.N(result -> AppUtils.hideProgress(),error -> onJoinRoomFailedFromMenu(error));
+            stream.subscribe(result -> AppUtils.hideProgress(),error -> onJoinRoomFailedFromMenu(error));
 
          } else {
             AppLog.debug(TAG,"RoomId is null failed to Join Room");
@@ -606,14 +605,14 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
             Bundle data = new Bundle();
             data.putInt("fragmentId", 2001);
             data.putSerializable("participantList", participants);
-            ((HomeScreenActivity) getActivity()).showDetailFragment(data);
+            ((HomeScreenActivity) getActivity()).showCommonDialog(data);
          } else {
-            ((HomeScreenActivity) getActivity()).showParticipantList(participants, null);
+            ((HomeScreenActivity) getActivity()).showGroupMembers(participants, null);
          }
          return true;
 
       case R.id.action_video_call:
-         CallManager.getInstance().startCall(getActivity(), contactInfo, 2);
+         CallManager.getInstance().callContact(getActivity(), contactInfo, 2);
          return true;
 
       // Messages are deleted first so their count reaches analytics. The list entry is removed
@@ -631,7 +630,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
                }
             }
          }
-         ((HomeScreenActivity) getActivity()).closeChatWindow(false);
+         ((HomeScreenActivity) getActivity()).popBackStackSafely(false);
          return true;
       case R.id.action_view_participants:
          AppLog.debug(TAG,"Onclick of View Room Participants");
@@ -663,7 +662,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
          return true;
       case R.id.action_copy_my_room_invitation:
          AppLog.debug(TAG,"Onclick of copy my room invitation");
-         String myRoomLink = RoomManager.getInstance().getRoomInvitation();
+         String myRoomLink = RoomManager.getInstance().getMyRoomInvitation();
          if(!TextUtils.isEmpty(myRoomLink)){
             AppUtils.copyToClipboard(getContext(),myRoomLink);
          }else{
@@ -672,17 +671,17 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
          return true;
       case R.id.action_email_my_room_invitation:
          AppLog.debug(TAG,"Onclick of email my room invitation");
-         String roomLink = RoomManager.getInstance().getRoomInvitation();
+         String roomLink = RoomManager.getInstance().getMyRoomInvitation();
          if(!TextUtils.isEmpty(roomLink)){
             String subjectText  = String.format(getString(R.string.myroom_invitation_subject), getString(R.string.app_full_name));
-            AppUtils.sendEmail(getContext(),subjectText,roomLink,null,null);
+            AppUtils.composeEmail(getContext(),subjectText,roomLink,null,null);
          }else{
             Toast.makeText(getContext(),getString(R.string.unable_to_process),Toast.LENGTH_SHORT).show();
          }
          return true;
       case R.id.action_copy_guest_join_link:
          AppLog.debug(TAG,"Onclick of copy guest join link");
-         String guestjoinLink = RoomManager.getInstance().getRoomInvitation();
+         String guestjoinLink = RoomManager.getInstance().getMyRoomInvitation();
          if(!TextUtils.isEmpty(guestjoinLink)){
             AppUtils.copyToClipboard(getContext(),guestjoinLink);
          }else{
@@ -726,7 +725,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
             AppLog.debug(TAG, "Launching voice or video call");
             int callType = (item.getItemId() == R.id.voice_call) ? 1
                   : 2;
-            CallManager.getInstance().startCall(getActivity(), contactInfo, callType);
+            CallManager.getInstance().callContact(getActivity(), contactInfo, callType);
          }
       }
 
@@ -828,13 +827,13 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
       composeView = v.findViewById(R.id.composeView);
       readOnlyView = v.findViewById(R.id.readOnlyView);
       readOnlyView.setOnClickListener(this);
-      BrandingUtils.setBackgroundTint(getContext(),readOnlyView, R.color.IncomingChatBalloonBackground);
+      BrandingUtils.setViewBackgroundColor(getContext(),readOnlyView, R.color.IncomingChatBalloonBackground);
 
       helpIcon = v.findViewById(R.id.help);
-      AppUtils.tintImage(helpIcon, R.color.PrimaryBackground);
+      BrandingUtils.tintImage(helpIcon, R.color.PrimaryBackground);
       readOnlyMessageView = v.findViewById(R.id.readOnlyMessage);
       composeEditor = (EditText) v.findViewById(R.id.messageComposeEdtText);
-      BrandingUtils.tintEditText(composeEditor, R.color.PrimaryContentText);
+      BrandingUtils.applyEditTextCursorColor2(composeEditor, R.color.PrimaryContentText);
       composeEditor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE| InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
       //Join Room will be in the visible state for group chats
@@ -849,10 +848,10 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
       webexJoinButton.setTextColor(BrandingUtils.getColor(getContext(), R.color.PrimaryButtonReverse));
       webexJoinButton.setOnClickListener(this);
       webexMeetingView = (TextView) v.findViewById(R.id.webex_meeting);
-      BrandingUtils.styleButton(getActivity(),webexJoinButton);
+      BrandingUtils.applyPrimaryButtonColor(getActivity(),webexJoinButton);
       //Sending stays enabled only when messaging is available
       if(sendEnabledFlag)
-         sendEnabledFlag =  (FeatureManager.getInstance().isMessagingEnabled() && AppUtils.isSendingAllowed());
+         sendEnabledFlag =  (AppUtils.isMessagingEnabled() && AppUtils.isSendingAllowed());
       composeEditor.addTextChangedListener(new TextWatcher() {
          @Override
          public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -878,6 +877,9 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
 
       View rootLayout = v.findViewById(R.id.list_content_view);
       rootLayout.setOnClickListener(this);
+      // The media and voice buttons of the compose area report to onClick.
+      v.findViewById(R.id.sendMediaLayout).setOnClickListener(this);
+      v.findViewById(R.id.voiceCommandMsg).setOnClickListener(this);
 
       chatList = (RecyclerView) v.findViewById(R.id.chat_listView);
       chatList.setBackgroundColor(BrandingUtils.getColor(getContext(), R.color.ChatBackground));
@@ -925,7 +927,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
 
       // Update the Title both for paging and otherwise:
       updateTitle(currentMessage);
-      AppUtils.tintImage(broadcastIcon, R.color.DimmedText);
+      BrandingUtils.tintImage(broadcastIcon, R.color.DimmedText);
       if (!TextUtils.isEmpty(chatType))
       {
          AppLog.info(TAG, "Chat Type " + chatType);
@@ -994,7 +996,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
             helpIcon.setVisibility("groupbroadcast".equalsIgnoreCase(chatType) || "groupalert".equalsIgnoreCase(chatType) ? View.GONE:View.VISIBLE);
          }
       }
-      if (AppUtils.isEnterToSend())
+      if (AppUtils.isEnterKeySendEnabled())
       {
          composeEditor.setOnKeyListener(new View.OnKeyListener()
          {
@@ -1011,7 +1013,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
                   return false;
                }
          });
-         composeEditor.setOnEditorActionListener(AppUtils.getEditorActionListener(composeEditor));
+         composeEditor.setOnEditorActionListener(AppUtils.createEditorActionListener(composeEditor));
       }
    }
 
@@ -1074,7 +1076,7 @@ public void onDestroyView() {
                   CallManager.getInstance().dialRoom(getActivity(), contactInfo, 1);
                }
             }else {
-               CallManager.getInstance().startCall(getActivity(), contactInfo, 1);
+               CallManager.getInstance().callContact(getActivity(), contactInfo, 1);
             }
             break;
          case R.id.voiceCommandMsg:
@@ -1157,9 +1159,9 @@ public void onDestroyView() {
                joinRoomButton.setVisibility(View.VISIBLE);
                joinRoomButton.setText(R.string.joining_room);
                //Pass the groupln to join the Room
-               k stream = RoomManager.getInstance().joinRoom(getActivity(), groupLn, conversationId, null);
+               Observable stream = RoomManager.getInstance().joinRoom(getActivity(), groupLn, conversationId, null);
                AppUtils.showProgress(getActivity(), "");
-               stream.N(result -> AppUtils.hideProgress(), error -> onJoinRoomFailed(error));
+               stream.subscribe(result -> AppUtils.hideProgress(), error -> onJoinRoomFailed(error));
                // Returns so the Webex URL is not also opened after an in-app join.
                return;
             }
@@ -1224,7 +1226,7 @@ public void onDestroyView() {
       // id was found.
       data.putString("roomId", conversationId);
       participantsFragment.setArguments(data);
-      participantsFragment.setDismissListener(new DialogInterface.OnDismissListener()
+      participantsFragment.setOnDismissListener(new DialogInterface.OnDismissListener()
       {
          @Override
          public void onDismiss(DialogInterface dialogInterface)
@@ -1237,7 +1239,7 @@ public void onDestroyView() {
       DialogHostActivity hostActivity = getHostActivity();
       if (hostActivity != null)
       {
-         hostActivity.getDialogManager().show(participantsFragment, getChildFragmentManager(), ParticipantsFragment.TAG);
+         hostActivity.getDialogLauncher().show(participantsFragment, getChildFragmentManager(), ParticipantsFragment.TAG);
       }
    }
 
@@ -1249,10 +1251,10 @@ public void onDestroyView() {
             Bundle data = new Bundle();
             data.putInt("fragmentId", 2001);
             data.putSerializable("participantList", participants);
-            ((HomeScreenActivity) getActivity()).showDetailFragment(data);
+            ((HomeScreenActivity) getActivity()).showCommonDialog(data);
 
          }else {
-            ((HomeScreenActivity) getActivity()).showParticipantList(participants, null);
+            ((HomeScreenActivity) getActivity()).showGroupMembers(participants, null);
          }
       }else {
          showParticipants();
@@ -1274,7 +1276,7 @@ public void onDestroyView() {
          data.putString("contactId", sender);
          data.putString("msgType", currentMessage.getType());
 
-         ((HomeScreenActivity) getActivity()).showContactDetails(data);
+         ((HomeScreenActivity) getActivity()).openContactFromBundle(data);
       }
    }
 
@@ -1310,7 +1312,7 @@ public void onDestroyView() {
                data.putString("guestDisplayName", AppUtils.getFullName(msg.getGuestFirst(), msg.getGuestLast()));
             }
          }
-         ((HomeScreenActivity) getHostActivity()).showContactDetails(data);
+         ((HomeScreenActivity) getHostActivity()).openContactFromBundle(data);
       }
    }
 
@@ -1405,7 +1407,7 @@ public void onDestroyView() {
 
                  // Shared content appears only on the parent's first tab (index 0), and only when
                  // hub support, the account setting and the HUB_ENABLED preference all allow it.
-                 if (AppUtils.isHubSupported() && AccountSettings.getInstance().isHubEnabled() && 0 == ((ChatFragment)getParentFragment()).getSelectedTab() && PreferenceUtils.getBoolean("HUB_ENABLED", true)) {
+                 if (AppUtils.isHubEnabled() && AccountSettings.getInstance().isHubEnabled() && 0 == ((ChatFragment)getParentFragment()).getSelectedTab() && PreferenceUtils.getBoolean("HUB_ENABLED", true)) {
                     menu.findItem(R.id.shared_content).setVisible(true);
                  }
                  MenuItem newBroadcastMenuItem = menu.findItem(R.id.action_new_broadcast);
@@ -1466,7 +1468,7 @@ public void onDestroyView() {
               } else if (chatType.equalsIgnoreCase("groupchat")) {
                  menu.findItem(R.id.get_new_msg).setVisible(false);
                  if (!TextUtils.isEmpty(from) && from.equalsIgnoreCase(SessionManager.getInstance().getUserJid())) {
-                    String guestURL = RoomManager.getInstance().getGuestJoinUrl();
+                    String guestURL = RoomManager.getInstance().getGuestJoinLink();
                     final MenuItem inviteMenuItem = menu.findItem(R.id.action_copy_guest_join_link);
                     final ConfigDetailsBean configDetailsBean = AppUtils.getConfigDetails();
                     // The guest join link is offered only for our own room, and only when rooms
@@ -1544,7 +1546,7 @@ public void onDestroyView() {
                        // In group chats with the room model enabled, a long press does nothing but
                        // is still consumed.
                        if(!(chatType.equalsIgnoreCase("groupchat"))){
-                          CallManager.getInstance().startCall(getActivity(),
+                          CallManager.getInstance().callContact(getActivity(),
                                 contactInfo, 4097);
                        }else {
                           if(!AppUtils.isRoomModelEnabled()) {
@@ -1567,7 +1569,7 @@ public void onDestroyView() {
       MessageBean msgbean = new MessageBean();
       msgbean.setTo(conversationId);
       msgbean.setType(chatType);
-      msgbean.setLang(AppUtils.getLanguage());
+      msgbean.setLang(AppUtils.getLanguageCode());
       msgbean.setBody(composedText);
       if (resendMsgId != null)
       {
@@ -1617,7 +1619,7 @@ public void onDestroyView() {
       // With no member list, Integer.MIN_VALUE is logged instead of a size, which keeps a missing
       // list apart from an empty one (0).
       int jidCount = (msg.getMembers() != null) ? msg.getMembers().size() : Integer.MIN_VALUE;
-      Analytics.getInstance().logMessageSent(messageType, jidCount);
+      Analytics.getInstance().trackMessageSent(messageType, jidCount);
    }
 
    /**
@@ -1630,7 +1632,7 @@ public void onDestroyView() {
       msg.setFrom(SessionManager.getInstance().getUserJid());
       msg.setTo(impId);
       msg.setType("chat");
-      msg.setLang(AppUtils.getLanguage());
+      msg.setLang(AppUtils.getLanguageCode());
       msg.setCreatedTs(System.currentTimeMillis());
       msg.setIsSender(true);
       if (ChatManager.getInstance() != null){
@@ -1638,7 +1640,7 @@ public void onDestroyView() {
          // already exists.
          ChatManager.getInstance().saveMessage(msg);
       }
-      ((HomeScreenActivity) getActivity()).openChatWindow(msg);
+      ((HomeScreenActivity) getActivity()).openConversation(msg);
 
    }
 
@@ -1996,7 +1998,7 @@ public void onDestroyView() {
          {
             subtitleView.setVisibility(View.VISIBLE);
             subtitleView.setText(subTitle);
-            ((HomeScreenActivity)getActivity()).alignToolbarTitles(subtitleView, titleView);
+            ((HomeScreenActivity)getActivity()).applyTitleTextSize(subtitleView, titleView);
          }
       }
    }
@@ -2095,14 +2097,14 @@ public void onDestroyView() {
    {
       // Subscribes only while no disposable is held.
       if(disposable == null) {
-         disposable = k.<Boolean>l(emitter ->
+         disposable = Observable.<Boolean>create(emitter ->
                observeKeyboardVisibility(emitter))
-               .o()
-               .M(status -> scrollToBottom(status));
+               .distinctUntilChanged()
+               .subscribe(status -> scrollToBottom(status));
       }
    }
 
-   private void observeKeyboardVisibility(l<Boolean> emitter) throws Exception
+   private void observeKeyboardVisibility(ObservableEmitter<Boolean> emitter) throws Exception
    {
       ViewTreeObserver.OnGlobalLayoutListener viewTreeObserverListener = new ViewTreeObserver.OnGlobalLayoutListener()
       {
@@ -2119,18 +2121,18 @@ public void onDestroyView() {
             // The keyboard is taken as shown when it covers more than 15% of the screen
             if (screenHeight - rect.height() > screenHeight * 0.15)
             {
-               emitter.c(Boolean.TRUE);
+               emitter.onNext(Boolean.TRUE);
             }
             else
             {
-               emitter.c(Boolean.FALSE);
+               emitter.onNext(Boolean.FALSE);
             }
          }
       };
 
       // removeLayoutListener must get this same listener instance to detach it from rootView.
       rootView.getViewTreeObserver().addOnGlobalLayoutListener(viewTreeObserverListener);
-      emitter.b(() -> removeLayoutListener(viewTreeObserverListener));
+      emitter.setCancellable(() -> removeLayoutListener(viewTreeObserverListener));
    }
 
    private void scrollToBottom(Boolean isKeyboardVisible) throws Exception
@@ -2168,7 +2170,7 @@ public void onDestroyView() {
 
          // MyRoom needs model 1 and messaging enabled. An active room shows the compose view; an
          // inactive one shows the Join Room button.
-         if (modelValue == 1  && FeatureManager.getInstance().isMessagingEnabled()) {//MyRoom model
+         if (modelValue == 1  && AppUtils.isMessagingEnabled()) {//MyRoom model
             webexJoinLayout.setVisibility(View.GONE);
             if (RoomManager.getInstance().isRoomActive(conversationId)) {
                setJoinRoomVisibility(View.GONE);
@@ -2224,11 +2226,11 @@ public void onDestroyView() {
       // The reply opens a one-to-one chat with the broadcast sender.
       msg.setTo(currentMessage.getFrom());
       msg.setType("chat");
-      msg.setLang(AppUtils.getLanguage());
+      msg.setLang(AppUtils.getLanguageCode());
       msg.setCreatedTs(System.currentTimeMillis());
       msg.setIsSender(true);
       ChatManager.getInstance().saveMessage(msg);
-      ((HomeScreenActivity) getActivity()).openChatWindow(msg);
+      ((HomeScreenActivity) getActivity()).openConversation(msg);
    }
 
    private void leaveRoomIfActive(){

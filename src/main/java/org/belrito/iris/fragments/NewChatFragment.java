@@ -1,7 +1,7 @@
 package org.belrito.iris.fragments;
 
-import app.common.base.model.contact.ContactInfo;
-import app.common.base.util.AppLog;
+import sdk.common.core.model.contact.ContactInfo;
+import sdk.common.core.logging.AppLog;
 import app.common.base.util.ToastHelper;
 
 import android.app.Activity;
@@ -43,7 +43,10 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.d0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import com.belrito.android.umslibrary.model.JID;
 import com.belrito.android.umslibrary.request.SendMessageRequest;
@@ -51,12 +54,12 @@ import com.cisco.uc.Conversation;
 import com.cisco.uc.ConversationManager;
 import com.momentum.mobility.connect.and.R;
 
-import core.messaging.client.analytics.Analytics;
+import app.client.services.analytics.Analytics;
 import core.messaging.client.listener.ConnectionListener;
-import core.messaging.client.manager.ChatManager;
-import core.messaging.client.manager.ContactManager;
-import core.messaging.client.service.ChatService;
-import core.messaging.client.session.SessionManager;
+import app.client.services.managers.ChatManager;
+import app.client.services.managers.ContactManager;
+import client.core.app.messaging.ChatService;
+import client.core.services.messaging.SessionManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -76,7 +79,6 @@ import org.belrito.iris.datamodel.db.ContactEntry;
 import org.belrito.iris.datamodel.db.MessageBean;
 import org.belrito.iris.util.AppUtils;
 import org.belrito.iris.util.BrandingUtils;
-import org.belrito.iris.util.FeatureManager;
 
 /**
  * Fragment to select contact, compose message and send to a contact
@@ -113,7 +115,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
     private View repliesView;
     private boolean fromFab;
 
-    private a_2<String> searchSubject = a_2.X();
+    private PublishSubject<String> searchSubject = PublishSubject.create();
     private ImageView broadcastIcon, smsIcon;
     private SwitchCompat slideSwitch;
     private SlideSwitchListener slideSwitchListener;
@@ -199,13 +201,13 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
         smsToEdit = (EditText) view.findViewById(R.id.smsTo);
         chatListView = (ListView) view.findViewById(R.id.chat_listView);
         chatListView.setBackgroundColor(BrandingUtils.getColor(getSafeContext(), R.color.ProfileBackground));
-        toView.setCollapseAllowed(false);
+        toView.allowCollapse(false);
         MultiAutoCompleteTextView.CommaTokenizer tokenizer = new MultiAutoCompleteTextView.CommaTokenizer();
         toView.setTokenizer(tokenizer);
         toView.setTokenListener(this);
-        toView.setDuplicatesAllowed(false);
+        toView.allowDuplicates(false);
         toView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
-        toView.setBestGuessEnabled(false);
+        toView.performBestGuess(false);
         if (members != null && members.size() > 0) {
             for (ContactInfo contact : members) {
                 // Pre-filled members that resolve to the user's own JID, email, phone or SIP
@@ -217,7 +219,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                     AppLog.debug(TAG, "Can't add own contact");
 
                 } else {
-                    toView.addToken(contact);
+                    toView.addObject(contact);
                 }
             }
             toView.clearFocus();
@@ -233,18 +235,18 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
         autoCompleteManager.attachTo(this, view);
 
         sendButton = (TextView) view.findViewById(R.id.sendMessage);
-        sendButton.setTextColor(BrandingUtils.getActionTextColor(getContext()));
+        sendButton.setTextColor(BrandingUtils.createPrimaryButtonColors(getContext()));
         sendButton.setOnClickListener(this);
         sendButton.setEnabled(false);
 
         addParticipantView = (View) view.findViewById(R.id.add_participant_view);
         addParticipantsText = (TextView) view.findViewById(R.id.add_participants);
-        addParticipantsText.setTextColor(BrandingUtils.getActionTextColor(getContext()));
+        addParticipantsText.setTextColor(BrandingUtils.createPrimaryButtonColors(getContext()));
         addParticipantsText.setOnClickListener(this);
         addParticipantsText.setEnabled(false);
 
         messageEdit = (EditText) view.findViewById(R.id.messageComposeEdtText);
-        BrandingUtils.tintEditText(messageEdit, R.color.PrimaryContentText);
+        BrandingUtils.applyEditTextCursorColor2(messageEdit, R.color.PrimaryContentText);
         messageEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                 | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         // Enable or disable the send button whenever the message or the space name changes
@@ -280,6 +282,13 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
         rlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         rlp.height = getResources().getDimensionPixelSize(R.dimen.pick_avatar_layer_height);
         slidingLayer.setLayoutParams(rlp);
+        slidingLayer.setOnCloseListener(this);
+        // The title opens the layer of chat modes; the media and voice buttons, the mode check
+        // boxes and touches on the list report here.
+        toolbarTitle.setOnClickListener(this);
+        view.findViewById(R.id.sendMediaLayout).setOnClickListener(this);
+        view.findViewById(R.id.voiceCommandMsg).setOnClickListener(this);
+        chatListView.setOnTouchListener(this);
         newMessageCheckBox = (CheckBox) view.findViewById(R.id.new_message);
 
         Drawable imageDrawable = AppUtils.getTintedSelectorDrawable(R.drawable.checkbox_selector,
@@ -288,17 +297,20 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
         newMessageCheckBox.setButtonDrawable(imageDrawable);
         newBroadcastCheckBox = (CheckBox) view.findViewById(R.id.new_broadcast);
         broadcastAllCheckBox = (CheckBox) view.findViewById(R.id.broadcast_all);
+        newMessageCheckBox.setOnCheckedChangeListener(this);
+        newBroadcastCheckBox.setOnCheckedChangeListener(this);
+        broadcastAllCheckBox.setOnCheckedChangeListener(this);
         broadcastIcon = (ImageView) view.findViewById(R.id.broadcast);
         gradientView = (ImageView) view.findViewById(R.id.gradient);
         repliesView = view.findViewById(R.id.repliesView);
         slideSwitch = (SwitchCompat) view.findViewById(R.id.slideswitch);
-        BrandingUtils.tintSwitch(slideSwitch,
+        BrandingUtils.applySwitchColors(slideSwitch,
                                                                     BrandingUtils.getColor(
                                                                             getContext(), R.color.WidgetOn));
         slideSwitch.setChecked(false);
         slideSwitchListener = new SlideSwitchListener();
         slideSwitch.setOnCheckedChangeListener(slideSwitchListener);
-        AppUtils.tintImageView(broadcastIcon, R.color.DimmedText);
+        BrandingUtils.tintImage(broadcastIcon, R.color.DimmedText);
         switch (chatType) {
             case 2: // new message
                 toolbarTitle.setText(R.string.new_message);
@@ -331,7 +343,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                 final ContactInfo broadcastContact = new ContactInfo();
 
                 broadcastContact.setJid(AppUtils.getDomain());
-                toView.addToken(broadcastContact);
+                toView.addObject(broadcastContact);
 
                 toolbarTitle.setText(R.string.broadcast_all);
                 sendButton.setVisibility(View.VISIBLE);
@@ -445,7 +457,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_new_chat, null, false);
 
         ViewTreeObserver vto = rootView.getViewTreeObserver();
@@ -693,7 +705,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
 
                 // The media picker opens only once at least one recipient token exists.
                 if (toView.getObjects().size() > 0) {
-                    AppUtils.showMediaPicker(this, physicalView);
+                    AppUtils.showMediaMenu(this, physicalView);
                 }
                 break;
             case R.id.cancel:
@@ -788,11 +800,11 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.camera:
-                ImageCropper.captureFromCamera(this);
+                ImageCropper.openCamera(this);
 
                 break;
             case R.id.gallery:
-                ImageCropper.pickFromGallery(this);
+                ImageCropper.openGallery(this);
                 break;
             default:
                 break;
@@ -844,7 +856,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                 }
             }
         }
-        searchSubject.c(searchString);
+        searchSubject.onNext(searchString);
     }
 
     private void search(String query) {
@@ -1091,7 +1103,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
             return;
         }
 
-        msgBean.setLang(AppUtils.getLanguage());
+        msgBean.setLang(AppUtils.getLanguageCode());
         // The body is formatted only on the direct-send path, after the conversation-API return
         // above.
         msgBean.setBody(core.messaging.client.text.MessageFormatter.format(msgBean.getBody()));
@@ -1204,7 +1216,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
         }
         // canSend must be set before bindViews(), because the tokens added there fire onTokenAdded
         // and the text watchers, and both read it.
-        canSend =  FeatureManager.getInstance().isChatEnabled() && AppUtils.isMessagingEnabled();
+        canSend =  AppUtils.isMessagingEnabled();
 
         bindViews(view);
         setupViewModels();
@@ -1212,19 +1224,20 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
         setupSearch();
 
         // Each string passed to searchSubject in onTextChanged ends up in search() through this
-        // chain. Errors are swallowed by the empty handler.
+        // chain. Errors are swallowed by the empty handler. The search shows its spinner and
+        // drop-down, so it is run on the main thread once typing has paused for 400 ms.
         searchSubject
-                .m(400L, TimeUnit.MILLISECONDS)
-                .E(FragmentSchedulers.background)
-                .F(c.a.c0.a_2.c())
-                .d(new c.a.a0.b_2<String>() {
+                .debounce(400L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableObserver<String>() {
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void c(String searchString) {
+                    public void onNext(String searchString) {
                         AppLog.debug(TAG, "SearchString");
                         search(searchString);
 
@@ -1259,7 +1272,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
 
                 if (AppUtils.isConversationApiEnabled()) {
 
-                    AppUtils.showProgressDialog(getActivity(), null);
+                    AppUtils.showProgress(getActivity(), null);
                     ConversationManager.ConversationCreate conversationCreate = new ConversationManager.ConversationCreate() {
                         private void dispatchMessage(final MessageBean messageBean) {
                             // The conversation callback can arrive after the host activity has
@@ -1269,7 +1282,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                                 populateMessage(messageBean);
 
                             }
-                            AppUtils.dismissProgressDialog();
+                            AppUtils.hideProgress();
                         }
 
 
@@ -1277,14 +1290,14 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                         public void onError(int i) {
                             ToastHelper.show(getSafeContext(),
                                                     getSafeContext().getString(R.string.chat_error));
-                            AppUtils.dismissProgressDialog();
+                            AppUtils.hideProgress();
                         }
 
                         @Override
                         public void onSuccess(Conversation conversation) {
                             final MessageBean messageBean = ChatService.getInstance()
                                     .toMessageBean(ChatService.getInstance()
-                                            .findConversation(conversation.getConversationId()));
+                                            .findSpace(conversation.getConversationId()));
                             // populateMessage touches views and dismisses the dialog, so it is
                             // posted to the UI thread.
                             runOnUiThread(
@@ -1366,7 +1379,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                             new MessageBean());
                 }
             } else {
-                ((DialogHostActivity) getActivity()).showAlert(
+                ((DialogHostActivity) getActivity()).showInfoDialog(
                         getString(R.string.max_limit_group_title),
                                                                 String.format(getString(R.string.max_limit_group_body),
                                                                               String.valueOf(
