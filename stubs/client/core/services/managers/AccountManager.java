@@ -46,6 +46,8 @@ public class AccountManager {
 
     private Credentials credentials;
     private boolean loggedIn;
+    /** The server state signed in against; a reloaded server (a new data file) knows no session. */
+    private JSONObject server;
     private int state = STATE_SIGNED_OUT;
     private int lastLoginError = LOGIN_OK;
     private long loginTime;
@@ -87,6 +89,7 @@ public class AccountManager {
             }
             this.credentials = credentials;
             loggedIn = true;
+            server = StandInServer.state();
             loginTime = System.currentTimeMillis();
             userProfile = UserProfileData.fromAccount(account());
             refreshLoginDetails();
@@ -146,7 +149,7 @@ public class AccountManager {
     }
 
     public synchronized boolean isLoggedIn() {
-        return loggedIn;
+        return loggedIn && server == StandInServer.state();
     }
 
     /**

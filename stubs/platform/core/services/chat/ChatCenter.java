@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.belrito.android.common.activity.ActivityCallback;
 import com.belrito.android.common.calls.Call;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.client.services.dialogs.call.CallDialogFragment;
 import app.core.service.managers.CallHistoryManager;
 import client.core.services.listeners.SessionListener;
 import client.core.services.managers.CallManager;
@@ -30,7 +32,8 @@ import services.core.logic.managers.ContentChangeNotifier;
 
 /**
  * Stand-in for the SDK's chat and call hub. The call engine (VoIP/SIP) is not here: a call the
- * app places is recorded as the active call, and ends when asked to (or when another call
+ * app places is recorded as the active call and shown on the call screen (CallDialogFragment)
+ * over the hosting screen, and ends when asked to (or when another call
  * replaces it), which is written to the call log and told to the end-call listeners and the
  * session listeners. The hub also answers what the account's configuration allows (calling,
  * VoIP, voicemail, the dial pad, starred messages), keeps the counts the menu shows (missed
@@ -175,6 +178,12 @@ public class ChatCenter {
             callScreenShown = false;
         }
         AppLog.info(TAG, "call " + call.getCallId() + " to " + call.getNumber() + (call.isVideo() ? " (video)" : ""));
+        // The engine brings its call screen up on the screen that hosts it.
+        ActivityCallback callback = getHost();
+        Activity activity = getHostActivity();
+        if (activity != null) {
+            activity.runOnUiThread(callback::onShowXsiCall);
+        }
     }
 
     public synchronized Call getActiveCall() {
@@ -209,12 +218,22 @@ public class ChatCenter {
     }
 
     /**
-     * Brings up the active call's screen; the call engine owns that screen, so the stand-in
-     * only records that it is shown.
+     * Brings up the active call's screen (the engine's CallDialogFragment) over the hosting
+     * screen; on the main thread.
      */
-    public synchronized void showXsiCall() {
-        if (activeCall != null) {
+    public void showXsiCall() {
+        synchronized (this) {
+            if (activeCall == null) {
+                return;
+            }
             callScreenShown = true;
+        }
+        Activity activity = getHostActivity();
+        if (activity instanceof FragmentActivity) {
+            FragmentManager manager = ((FragmentActivity) activity).getSupportFragmentManager();
+            if (!manager.isStateSaved() && manager.findFragmentByTag(CallDialogFragment.TAG) == null) {
+                new CallDialogFragment().show(manager, CallDialogFragment.TAG);
+            }
         }
     }
 

@@ -28,7 +28,8 @@ public class NotificationCounter {
 
     private final List<AppNotification> unread = new ArrayList<>();
     private final List<SessionListener> listeners = new ArrayList<>();
-    private boolean loaded;
+    /** The server list the count was read from; a reloaded data file has a new one. */
+    private JSONArray loadedFrom;
 
     public static synchronized NotificationCounter getInstance() {
         if (instance == null) {
@@ -68,16 +69,16 @@ public class NotificationCounter {
      * comes back online).
      */
     public synchronized void reset() {
-        loaded = false;
+        loadedFrom = null;
         load();
     }
 
     private void load() {
-        if (loaded) {
+        JSONArray list = StandInServer.list("systemNotifications");
+        if (list == loadedFrom) {
             return;
         }
         unread.clear();
-        JSONArray list = StandInServer.list("systemNotifications");
         for (int i = 0; i < list.length(); i++) {
             JSONObject json = list.optJSONObject(i);
             if (json != null && !json.optBoolean("read", false)) {
@@ -85,7 +86,7 @@ public class NotificationCounter {
             }
         }
         unread.sort((a, b) -> Long.compare(a.getTime(), b.getTime()));
-        loaded = true;
+        loadedFrom = list;
     }
 
     /**
@@ -126,7 +127,7 @@ public class NotificationCounter {
                 }
             }
             unread.clear();
-            loaded = true;
+            loadedFrom = StandInServer.list("systemNotifications");
         }
         tell(new NotificationEvent(NotificationEvent.NOTIFICATIONS_CLEARED, null));
     }

@@ -31,6 +31,7 @@ import org.belrito.iris.util.PreferenceUtils;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import sdk.common.core.standin.StandInServer;
 
@@ -82,13 +83,20 @@ public final class AppRunner {
      * run to its end.
      */
     public static HomeScreenActivity launch() throws Exception {
+        return launchController().get();
+    }
+
+    /**
+     * launch(), keeping the controller (to recreate or stop the activity).
+     */
+    public static ActivityController<? extends HomeScreenActivity> launchController() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends HomeScreenActivity> launcher =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(HomeScreenActivity.class);
-        HomeScreenActivity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        ActivityController<? extends HomeScreenActivity> controller = Robolectric.buildActivity(launcher, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     /**
@@ -124,6 +132,25 @@ public final class AppRunner {
             }
         }
         return entries;
+    }
+
+    /**
+     * Taps the first side menu row whose texts start with the text (as the user would) and lets
+     * the app answer.
+     */
+    public static void pickSideMenuEntry(HomeScreenActivity activity, String text) throws InterruptedException {
+        RecyclerView menu = activity.findViewById(R.id.RecyclerView);
+        RecyclerView.Adapter adapter = menu.getAdapter();
+        for (int position = 1; position < adapter.getItemCount(); position++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, adapter.getItemViewType(position));
+            adapter.bindViewHolder(holder, position);
+            if (texts(holder.itemView).startsWith(text)) {
+                activity.onDrawerItemSelected(position);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No side menu entry " + text);
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.client.services.dialogs.call;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -22,8 +23,9 @@ import sdk.common.core.model.contact.ContactInfo;
 /**
  * Stand-in for the call SDK's call screen: the active call of the stand-in call engine with the
  * party called, whether it is a voice or a video call and the room it goes into, and the buttons
- * of a call screen (dial pad, participants of a conference or room, end call). The host shows it
- * under the tag "calldialogfragment"; it closes itself when the call ends.
+ * of a call screen (dial pad, participants of a conference or room, end call). The engine
+ * (ChatCenter.showXsiCall) shows it over the hosting screen under the tag "calldialogfragment";
+ * it closes itself when the call ends.
  */
 public class CallDialogFragment extends DialogFragment implements EndCallListener {
     public static final String TAG = "calldialogfragment";
@@ -65,6 +67,15 @@ public class CallDialogFragment extends DialogFragment implements EndCallListene
             return;
         }
         showCall(call);
+    }
+
+    /**
+     * Back leaves the call screen; the call goes on (the host shows it on its call bar).
+     */
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        ChatCenter.getInstance().hideCallScreen();
     }
 
     @Override

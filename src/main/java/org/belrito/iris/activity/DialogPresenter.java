@@ -28,6 +28,12 @@ public class DialogPresenter {
             return;
         }
         dialog.show(fragmentManager, tag);
+        try {
+            // show() commits later; run it now so a second request finds the dialog by its tag.
+            fragmentManager.executePendingTransactions();
+        } catch (IllegalStateException e) {
+            // Asked while the manager runs a transaction: the dialog comes with it.
+        }
     }
 
     /**

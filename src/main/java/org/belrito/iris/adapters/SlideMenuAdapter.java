@@ -26,6 +26,7 @@ import org.belrito.iris.util.BrandingUtils;
 import java.util.List;
 
 import app.client.services.managers.ChatManager;
+import app.client.services.managers.PresenceManager2;
 import client.core.services.messaging.SessionManager;
 import platform.core.services.chat.ChatCenter;
 
@@ -203,7 +204,9 @@ public class SlideMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (position == 0) {
             return TYPE_HEADER;
         }
-        return items.get(position).getStringResId() == 0 ? TYPE_DIVIDER : TYPE_ITEM;
+        // A web link row has no title resource: its title is the link's.
+        SideMenuItem item = items.get(position);
+        return item.getStringResId() == 0 && item.getLink() == null ? TYPE_DIVIDER : TYPE_ITEM;
     }
 
     @NonNull
@@ -266,8 +269,14 @@ public class SlideMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         void bind() {
             name.setText(header.getName() != null ? header.getName() : "");
-            String jid = SessionManager.getInstance().getUserJid();
-            status.setText(jid != null ? jid : "");
+            // With presence the status line is the user's own presence (tapping the header
+            // changes it); without, the user's address.
+            if (AppUtils.isPresenceEnabled()) {
+                PresenceManager2.getInstance().showPresence(status, PresenceManager2.getInstance().getOwnPresence(), true);
+            } else {
+                String jid = SessionManager.getInstance().getUserJid();
+                status.setText(jid != null ? jid : "");
+            }
             pullCall.setVisibility(pullCallVisible ? View.VISIBLE : View.GONE);
             AppNotification notification = notificationHolder.getNotification();
             notificationPanel.setVisibility(notification == null ? View.GONE : notificationHolder.getVisibility());
@@ -304,7 +313,11 @@ public class SlideMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             itemView.setLayoutParams(params);
             itemView.setEnabled(item.isEnabled());
             itemView.setAlpha(item.isEnabled() ? 1f : 0.4f);
-            title.setText(item.getStringResId());
+            if (item.getLink() != null) {
+                title.setText(item.getLink().getTitle());
+            } else {
+                title.setText(item.getStringResId());
+            }
             title.setTextColor(BrandingUtils.getColor(itemView.getContext(), R.color.PrimaryContentText));
             if (item.getDrawableResId() != 0) {
                 icon.setImageResource(item.getDrawableResId());

@@ -67,7 +67,8 @@ public class AppLaunchHelper {
 
     /**
      * Whether the home screen may start signed in: not for a sign-out intent, not after the user
-     * signed out or turned automatic sign-in off, not without stored credentials. Without a
+     * signed out or turned automatic sign-in off, not without stored credentials; a sign-in the
+     * intent carries (a provisioning link) is stored and allows it. Without a
      * sign-in screen there is nothing else to show, so the activity then closes.
      */
     public boolean canLaunch(Activity activity, Intent intent) {
@@ -75,6 +76,8 @@ public class AppLaunchHelper {
         String action = intent == null ? null : intent.getAction();
         if ("action_logout".equals(action) || "action_de_register".equals(action)) {
             allowed = false;
+        } else if (storeSignIn(intent)) {
+            AppLog.info(TAG, "Launched with a sign-in");
         } else if (!PreferenceUtils.getBoolean(PreferenceUtils.KEY_AUTO_LOGIN, true)) {
             AppLog.info(TAG, "Automatic sign-in is off");
             allowed = false;
@@ -109,6 +112,7 @@ public class AppLaunchHelper {
         AccountManager accountManager = AccountManager.getInstance();
         // The sign-in fetched the configuration; the branding published with it is applied.
         BrandingUtils.setBranding(ConfigStore.getInstance().getBranding());
+        BrandingUtils.applyBranding(IrisApp.getInstance());
         PreferenceUtils.putLong(PreferenceUtils.KEY_TOKEN_EXPIRY, accountManager.getTokenExpiry());
         PreferenceUtils.putInt("LOGIN_STATUS", LOGIN_STATUS_ONLINE);
         AccountManager.Account account = accountManager.getCurrentAccount();
@@ -187,16 +191,26 @@ public class AppLaunchHelper {
         if (intent == null) {
             return;
         }
-        String username = intent.getStringExtra(PreferenceUtils.KEY_LOGIN_USERNAME);
-        String password = intent.getStringExtra(PreferenceUtils.KEY_LOGIN_PASSWORD);
-        if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
-            storeCredentials(new Credentials(username, password));
-            intent.removeExtra(PreferenceUtils.KEY_LOGIN_PASSWORD);
-            AppLog.info(TAG, "Stored the sign-in of " + username);
-        }
+        storeSignIn(intent);
         if (intent.getData() != null && !AccountManager.getInstance().isLoggedIn()) {
             AppUtils.saveDeepLink(activity, intent.getDataString());
         }
+    }
+
+    /**
+     * Stores the sign-in the intent carries, if any (the launch checks it before the home screen
+     * handles the intent); returns whether there was one.
+     */
+    private boolean storeSignIn(Intent intent) {
+        String username = intent == null ? null : intent.getStringExtra(PreferenceUtils.KEY_LOGIN_USERNAME);
+        String password = intent == null ? null : intent.getStringExtra(PreferenceUtils.KEY_LOGIN_PASSWORD);
+        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+            return false;
+        }
+        storeCredentials(new Credentials(username, password));
+        intent.removeExtra(PreferenceUtils.KEY_LOGIN_PASSWORD);
+        AppLog.info(TAG, "Stored the sign-in of " + username);
+        return true;
     }
 
     /**

@@ -37,6 +37,8 @@ public class IrisApp extends Application {
         // The servers behind the SDK are stand-ins here: their state is read from the data file
         // before any screen asks them for something.
         StandInServer.load();
+        // A new process: no home screen has started the fast sign-in yet.
+        LoginState.reset();
         launchHelper = new AppLaunchHelper();
     }
 

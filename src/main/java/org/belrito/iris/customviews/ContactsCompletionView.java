@@ -27,8 +27,30 @@ public class ContactsCompletionView extends TokenCompleteTextView<ContactInfo> {
     private int messageType;
     private int defaultTextColor = Color.BLACK;
     private int limitColor = Color.RED;
-    /** False while the base class's constructor runs, before the fields above are set. */
-    private boolean constructed = true;
+    /** The screen's listener; the field's own hears each token added or removed first. */
+    private TokenListener<ContactInfo> tokenListener;
+
+    {
+        // The colour follows the tokens once they are listed (the text and selection change
+        // before that).
+        super.setTokenListener(new TokenListener<ContactInfo>() {
+            @Override
+            public void onTokenAdded(ContactInfo token) {
+                updateTextColor();
+                if (tokenListener != null) {
+                    tokenListener.onTokenAdded(token);
+                }
+            }
+
+            @Override
+            public void onTokenRemoved(ContactInfo token) {
+                updateTextColor();
+                if (tokenListener != null) {
+                    tokenListener.onTokenRemoved(token);
+                }
+            }
+        });
+    }
 
     public ContactsCompletionView(Context context) {
         super(context);
@@ -97,12 +119,8 @@ public class ContactsCompletionView extends TokenCompleteTextView<ContactInfo> {
     }
 
     @Override
-    protected void onSelectionChanged(int selStart, int selEnd) {
-        super.onSelectionChanged(selStart, selEnd);
-        // Tokens are added and removed through the text, so the colour follows every change.
-        if (constructed && getObjects() != null) {
-            updateTextColor();
-        }
+    public void setTokenListener(TokenListener<ContactInfo> listener) {
+        tokenListener = listener;
     }
 
     /**

@@ -12,6 +12,8 @@ import androidx.annotation.NonNull;
 import com.belrito.android.common.calls.CallSettings;
 import com.momentum.mobility.connect.and.R;
 
+import org.belrito.iris.util.AppUtils;
+
 import sdk.common.core.logging.AppLog;
 
 /**
@@ -54,7 +56,8 @@ public class AddLocationFragment extends EditableSettingsFragment {
 
     @Override
     protected boolean saveSettings() {
-        String number = numberEdit.getText().toString().trim();
+        // Kept as dialled, so "+1 555-0177" and "+15550177" are one location.
+        String number = AppUtils.normalizeNumber(numberEdit.getText().toString());
         if (number.isEmpty()) {
             numberEdit.setError(getString(R.string.settings_number_needed));
             return false;

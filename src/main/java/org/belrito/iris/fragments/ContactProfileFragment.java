@@ -1,6 +1,8 @@
 package org.belrito.iris.fragments;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
@@ -26,10 +28,13 @@ import client.core.services.managers.CallManager;
 import client.core.services.messaging.SessionManager;
 
 import org.belrito.iris.activity.HomeScreenActivity;
+import org.belrito.iris.datamodel.SelectNumberListItem;
 import org.belrito.iris.datamodel.db.Contact;
 import org.belrito.iris.datamodel.db.MessageBean;
 import org.belrito.iris.util.AppUtils;
 import org.belrito.iris.util.BrandingUtils;
+
+import java.util.ArrayList;
 
 import sdk.common.core.model.contact.ContactInfo;
 
@@ -42,6 +47,8 @@ import sdk.common.core.model.contact.ContactInfo;
  */
 public class ContactProfileFragment extends BaseFragment {
     public static final String TAG = "ContactProfileFragment";
+
+    private static final int REQUEST_SELECT_NUMBER = 301;
 
     protected ContactInfo contact;
 
@@ -160,7 +167,7 @@ public class ContactProfileFragment extends BaseFragment {
         email.setText(contact.getEmail());
         email.setVisibility(TextUtils.isEmpty(contact.getEmail()) ? View.GONE : View.VISIBLE);
 
-        // A call goes to the contact's primary number.
+        // A call goes to the contact's primary number, or to the one picked of several.
         boolean callable = !TextUtils.isEmpty(ContactManager.getInstance().getPrimaryNumber(contact));
         view.findViewById(R.id.contact_actions).setVisibility(offersActions() ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.contact_call).setEnabled(callable);
@@ -181,8 +188,38 @@ public class ContactProfileFragment extends BaseFragment {
 
     private void call() {
         if (contact != null && getActivity() != null) {
+            if (CallManager.getInstance().hasMultipleNumbers(contact)) {
+                selectNumber();
+                return;
+            }
             CallManager.getInstance().callContact(getActivity(), contact, 1);
             onActionDone();
+        }
+    }
+
+    /**
+     * A contact with several numbers: the user picks the one to call; onActivityResult calls it.
+     */
+    private void selectNumber() {
+        ArrayList<SelectNumberListItem> numbers = new ArrayList<>();
+        for (ContactInfo.Number number : contact.getNumbers()) {
+            numbers.add(new SelectNumberListItem(number.getLabel(), number.getNumber()));
+        }
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("numbers", numbers);
+        args.putString("title", contact.getDisplayName());
+        SelectNumberDialogFragment dialog = new SelectNumberDialogFragment();
+        dialog.setArguments(args);
+        dialog.setTargetFragment(this, REQUEST_SELECT_NUMBER);
+        dialog.show(getParentFragmentManager(), "SelectNumberDialogFragment");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SelectNumberListItem picked = data != null ? data.getParcelableExtra("number") : null;
+        if (requestCode == REQUEST_SELECT_NUMBER && resultCode == Activity.RESULT_OK && picked != null) {
+            callNumber(picked.getNumber());
         }
     }
 

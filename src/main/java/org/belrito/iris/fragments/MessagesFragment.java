@@ -8,10 +8,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -29,6 +31,7 @@ import client.core.services.managers.RoomManager;
 
 import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.datamodel.db.MessageBean;
+import org.belrito.iris.util.AppUtils;
 import org.belrito.iris.util.BrandingUtils;
 
 import sdk.common.core.logging.AppLog;
@@ -37,8 +40,8 @@ import sdk.common.core.model.contact.ContactInfo;
 /**
  * The conversation list (the messaging landing screen, or a screen of its own): one row per
  * conversation with its name, newest message and unread count, newest first. A tap opens the
- * conversation and marks it read; the button opens a new chat. The row of the open conversation
- * stays selected until the conversation closes.
+ * conversation and marks it read; the button opens a new chat (a long press: a text message or
+ * a new space). The row of the open conversation stays selected until the conversation closes.
  */
 public class MessagesFragment extends BaseFragment {
     public static final String TAG = "MessagesFragment";
@@ -104,6 +107,7 @@ public class MessagesFragment extends BaseFragment {
         listView.setOnItemClickListener((parent, view, position, id) -> openConversation(shownConversations.get(position)));
         fab = root.findViewById(R.id.fab_image_button);
         fab.setOnClickListener(v -> startNewChat());
+        fab.setOnLongClickListener(this::showNewChatKinds);
         return root;
     }
 
@@ -303,6 +307,30 @@ public class MessagesFragment extends BaseFragment {
         if (getActivity() instanceof HomeScreenActivity) {
             ((HomeScreenActivity) getActivity()).startChatWindow(true, null, 2);
         }
+    }
+
+    /**
+     * A long press on the button offers the other kinds of new chat the account allows: a text
+     * message (SMS, chat type 16) and a new space (32); each item's id is its chat type.
+     */
+    private boolean showNewChatKinds(View anchor) {
+        PopupMenu kinds = new PopupMenu(anchor.getContext(), anchor);
+        if (AppUtils.isSmsEnabled()) {
+            kinds.getMenu().add(Menu.NONE, 16, Menu.NONE, R.string.new_sms_message);
+        }
+        if (AppUtils.isSpacesEnabled()) {
+            kinds.getMenu().add(Menu.NONE, 32, Menu.NONE, R.string.new_space);
+        }
+        kinds.setOnMenuItemClickListener(item -> {
+            if (getActivity() instanceof HomeScreenActivity) {
+                ((HomeScreenActivity) getActivity()).showNewChat(true, item.getItemId(), null);
+            }
+            return true;
+        });
+        if (kinds.getMenu().size() > 0) {
+            kinds.show();
+        }
+        return true;
     }
 
     /**

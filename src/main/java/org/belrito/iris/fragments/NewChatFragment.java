@@ -579,6 +579,8 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                         toView.setText("");
                     }
 
+                    // The checked mode is the kind of chat that is sent.
+                    chatType = 2;
                     newBroadcastCheckBox.setChecked(false);
                     broadcastAllCheckBox.setChecked(false);
                     toolbarTitle.setText(R.string.notification_new_message);
@@ -594,6 +596,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                 if (isChecked) {
 
                     toView.setText(AppUtils.getDomain());
+                    chatType = 8;
                     newMessageCheckBox.setChecked(false);
                     newBroadcastCheckBox.setChecked(false);
                     toolbarTitle.setText(R.string.broadcast_all);
@@ -610,6 +613,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                     if (toView.getText().toString().equalsIgnoreCase(AppUtils.getDomain())) {
                     toView.setText("");
                     }
+                    chatType = 4;
                     newMessageCheckBox.setChecked(false);
                     broadcastAllCheckBox.setChecked(false);
                     toolbarTitle.setText(R.string.new_broadcast);
@@ -1342,6 +1346,11 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                                 }
                             }
                         }
+                    }
+
+                    // A text message goes to the number typed in place of the recipients.
+                    if (chatType == 16 && smsToEdit.getText().toString().trim().length() > 0) {
+                        members.add(smsToEdit.getText().toString().trim());
                     }
 
                     String subject = null;

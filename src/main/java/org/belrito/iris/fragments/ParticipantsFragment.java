@@ -37,8 +37,9 @@ import sdk.common.core.model.contact.ContactInfo;
 
 /**
  * The participants of a room, shown as a dialog: each with their name and presence; a tap on one
- * who is no guest opens their profile. Arguments: "roomId", "toolbartitle" (the title, else
- * Participants) and "ShowSticky" (a header with the number of participants above the list).
+ * who is no guest opens their profile, and the button (for who is in the room) adds people.
+ * Arguments: "roomId", "toolbartitle" (the title, else Participants) and "ShowSticky" (a header
+ * with the number of participants above the list).
  * Pulling the list down asks the room for its participants again.
  */
 public class ParticipantsFragment extends BaseDialogFragment {
@@ -79,7 +80,10 @@ public class ParticipantsFragment extends BaseDialogFragment {
         setContentBackgroundColor(R.color.ContentBackground);
         toolbarShadow.setVisibility(View.GONE);
         setNavigationIcon(R.drawable.action_top_nav_arrow);
-        contentView.findViewById(R.id.fab_image_button).setVisibility(View.GONE);
+        // Who is in the room may add people to it: the button opens a new chat adding participants.
+        View addButton = contentView.findViewById(R.id.fab_image_button);
+        addButton.setVisibility(RoomManager.getInstance().isRoomActive(getRoomId()) ? View.VISIBLE : View.GONE);
+        addButton.setOnClickListener(v -> ((HomeScreenActivity) requireActivity()).showNewChat(false, 64, getRoomId()));
         contentView.findViewById(R.id.cancel).setOnClickListener(v -> dismiss());
 
         TextView titleView = contentView.findViewById(R.id.title);

@@ -311,6 +311,13 @@ public class AppUtils {
     }
 
     /**
+     * Text messages (SMS) to phone numbers: the server must grant the sms capability.
+     */
+    public static boolean isSmsEnabled() {
+        return isMessagingEnabled() && capability("sms");
+    }
+
+    /**
      * The shared-content hub of a conversation.
      */
     public static boolean isHubEnabled() {
@@ -824,6 +831,10 @@ public class AppUtils {
     }
 
     private static boolean isPhoneNumber(String value) {
+        // Separators are dropped below; any other character (a letter) makes it no number.
+        if (!value.matches("[0-9+*#()./\\- ]+")) {
+            return false;
+        }
         String digits = PhoneNumberUtils.stripSeparators(value);
         if (digits == null || digits.length() < 3) {
             return false;

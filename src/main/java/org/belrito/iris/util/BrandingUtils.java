@@ -957,8 +957,10 @@ public class BrandingUtils {
         // The Images directory is created before any cached logo is read or written.
         AppUtils.createDirectory(cacheDir, imagesDir);
 
-        if (TextUtils.isEmpty(logoPath) && imageView != null) {
-            imageView.setImageDrawable(ContextCompat.getDrawable(context, id));
+        // Without a branded logo there is nothing to fetch (the URL would start with "null").
+        if (TextUtils.isEmpty(logoPath)) {
+            if (imageView != null)
+                imageView.setImageDrawable(ContextCompat.getDrawable(context, id));
             return;
         }
         String fileName = getLogoFileName(id);
