@@ -57,6 +57,7 @@ import com.momentum.mobility.connect.and.R;
 import app.client.services.analytics.Analytics;
 import core.messaging.client.listener.ConnectionListener;
 import app.client.services.managers.ChatManager;
+import app.client.services.managers.ConnectionManager;
 import app.client.services.managers.ContactManager;
 import client.core.app.messaging.ChatService;
 import client.core.services.messaging.SessionManager;
@@ -763,6 +764,8 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
         } else {
             setStyle(STYLE_NO_FRAME, R.style.AppDialogTheme);
         }
+        // Told of messaging connection changes while the fragment exists (removed in onDestroy).
+        ConnectionManager.getInstance().addConnectionListener(this);
     }
 
 
@@ -784,6 +787,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
 
     @Override
     public void onDestroy() {
+        ConnectionManager.getInstance().removeConnectionListener(this);
         if (autoCompleteManager != null) {
             autoCompleteManager.destroy();
         }
