@@ -24,8 +24,4 @@ public class Presence {
     public PresenceBean.PresenceType getType() {
         return type;
     }
-
-    public String getNote() {
-        return note;
-    }
 }

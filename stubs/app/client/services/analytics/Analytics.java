@@ -53,10 +53,6 @@ public class Analytics {
         currentScreen = screen;
     }
 
-    public synchronized String getCurrentScreen() {
-        return currentScreen;
-    }
-
     /**
      * Starts a new analytics session (null: one without an id).
      */
@@ -66,10 +62,6 @@ public class Analytics {
             currentScreen = null;
         }
         record("session reset" + (newSessionId != null ? ": " + newSessionId : ""));
-    }
-
-    public synchronized String getSessionId() {
-        return sessionId;
     }
 
     /**
@@ -93,10 +85,6 @@ public class Analytics {
 
     public ConversationEvents getConversationEvents() {
         return conversationEvents;
-    }
-
-    public synchronized List<String> getEvents() {
-        return new ArrayList<>(events);
     }
 
     /**

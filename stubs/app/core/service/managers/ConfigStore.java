@@ -61,10 +61,6 @@ public class ConfigStore {
         return configDetails;
     }
 
-    public Observable<ConfigDetailsBean> fetchConfig() {
-        return Observable.fromCallable(this::fetch);
-    }
-
     /**
      * The branding the configuration server publishes: colours, texts, logo and Xsi addresses.
      * It is public, so no sign-in is needed.

@@ -167,10 +167,6 @@ public class AccountManager {
         this.state = state;
     }
 
-    public synchronized int getState() {
-        return state;
-    }
-
     /**
      * The signed-in account, or null when nobody is signed in.
      */
@@ -422,10 +418,6 @@ public class AccountManager {
         public String getOwnNumber() {
             return ownNumber;
         }
-
-        public String getExtension() {
-            return extension;
-        }
     }
 
     /**
@@ -470,10 +462,6 @@ public class AccountManager {
             this.userId = userId;
         }
 
-        public String getEndpointUrl() {
-            return endpointUrl;
-        }
-
         public String getActionsPath() {
             return actionsPath;
         }
@@ -491,10 +479,6 @@ public class AccountManager {
 
         FeatureAccessCodes(List<FeatureAccessCode> codes) {
             this.codes = Collections.unmodifiableList(codes);
-        }
-
-        public List<FeatureAccessCode> getCodes() {
-            return codes;
         }
 
         /**

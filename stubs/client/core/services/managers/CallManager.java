@@ -173,10 +173,6 @@ public class CallManager {
         pullCallNumber = number;
     }
 
-    public synchronized String getPullCallNumber() {
-        return pullCallNumber;
-    }
-
     private static boolean useVoip() {
         return StandInData.capability("voip") && CallSettings.getInstance().getOutgoingCallOption() == CallSettings.OPTION_VOIP;
     }

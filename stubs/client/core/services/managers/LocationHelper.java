@@ -57,11 +57,4 @@ public class LocationHelper {
     public synchronized void onApiClientConnected(GoogleApiClient client) {
         this.apiClient = client;
     }
-
-    /**
-     * The kept client while it is still connected, else null.
-     */
-    public synchronized GoogleApiClient getApiClient() {
-        return apiClient != null && apiClient.isConnected() ? apiClient : null;
-    }
 }

@@ -59,13 +59,6 @@ public class ReconnectManager {
     }
 
     /**
-     * The reconnects tried since the last one that succeeded.
-     */
-    public synchronized int getAttempts() {
-        return attempts;
-    }
-
-    /**
      * Checks with the server that the signed-in account is still enabled; a disabled account is
      * signed out (the app receives the account-disabled sign-out broadcast). True when the
      * session may go on.

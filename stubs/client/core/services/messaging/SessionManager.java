@@ -303,10 +303,6 @@ public class SessionManager {
         activeOptions.remove(option);
     }
 
-    public synchronized boolean isOptionActive(int option) {
-        return activeOptions.contains(option);
-    }
-
     // ---- observers
 
     /**

@@ -361,10 +361,6 @@ public class ChatCenter {
         AppLog.debug(TAG, "health check: " + (ok ? "calling ready" : "calling unavailable"));
     }
 
-    public synchronized boolean isHealthy() {
-        return healthy;
-    }
-
     /**
      * How often the call data (call log, counts) is refreshed while the app is in use.
      */
@@ -395,10 +391,6 @@ public class ChatCenter {
         }
     }
 
-    public synchronized boolean isForeground() {
-        return foreground;
-    }
-
     /**
      * Resumes the call session: the call data is refreshed when the refresh interval has passed.
      */
@@ -413,10 +405,6 @@ public class ChatCenter {
             }
         }
         CallHistoryManager.getInstance().refresh(due);
-    }
-
-    public synchronized int getSessionResumes() {
-        return sessionResumes;
     }
 
     /**

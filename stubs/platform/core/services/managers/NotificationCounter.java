@@ -38,12 +38,6 @@ public class NotificationCounter {
         return instance;
     }
 
-    public synchronized void register(SessionListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-    }
-
     public synchronized void unregister(SessionListener listener) {
         listeners.remove(listener);
     }

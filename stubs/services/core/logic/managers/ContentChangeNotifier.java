@@ -126,10 +126,6 @@ public class ContentChangeNotifier {
         }
     }
 
-    public synchronized boolean isRegistered(ContentObserver observer) {
-        return observers.containsKey(observer);
-    }
-
     /**
      * The URI of a kind of change: the text of the app's string resource of that name, else
      * content://<package>/<name>.

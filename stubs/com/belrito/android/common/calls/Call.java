@@ -43,10 +43,6 @@ public class Call implements Serializable {
         return number;
     }
 
-    public int getCallType() {
-        return callType;
-    }
-
     public boolean isVideo() {
         return (callType & TYPE_VIDEO) != 0;
     }
@@ -95,13 +91,6 @@ public class Call implements Serializable {
 
     public void setDirection(String direction) {
         this.direction = direction;
-    }
-
-    /**
-     * When the call ended; 0 while it runs.
-     */
-    public long getEndTime() {
-        return endTime;
     }
 
     public void setEndTime(long endTime) {

@@ -48,13 +48,6 @@ public class SpaceInfo implements Serializable {
         return type;
     }
 
-    /**
-     * The JID or number of the other party, or the room's id for a room.
-     */
-    public String getPeer() {
-        return peer;
-    }
-
     public List<String> getMembers() {
         return Collections.unmodifiableList(members);
     }
@@ -64,20 +57,5 @@ public class SpaceInfo implements Serializable {
      */
     public String getLastMessageId() {
         return lastMessageId;
-    }
-
-    public String getLastMessageBody() {
-        return lastMessageBody;
-    }
-
-    public String getLastMessageFrom() {
-        return lastMessageFrom;
-    }
-
-    /**
-     * When the newest message was written, or 0 for a space without messages.
-     */
-    public long getLastActivity() {
-        return lastActivity;
     }
 }

@@ -31,10 +31,6 @@ public class SignOutState {
         return signOutReason;
     }
 
-    public synchronized boolean isSignedOut() {
-        return signOutReason != REASON_NONE;
-    }
-
     /**
      * A successful sign-in forgets the last sign-out.
      */

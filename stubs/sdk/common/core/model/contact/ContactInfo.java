@@ -148,10 +148,6 @@ public class ContactInfo implements Serializable {
         this.phoneNumber = phoneNumber;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
-    }
-
     public void setAvatarUrl(String avatarUrl) {
         this.avatarUrl = avatarUrl;
     }

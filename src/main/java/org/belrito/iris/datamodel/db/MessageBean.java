@@ -204,10 +204,6 @@ public class MessageBean implements ChatItem, Serializable {
         this.guestLast = guestLast;
     }
 
-    public String getLang() {
-        return lang;
-    }
-
     public void setLang(String lang) {
         this.lang = lang;
     }
