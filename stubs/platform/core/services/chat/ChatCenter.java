@@ -190,6 +190,17 @@ public class ChatCenter {
         return activeCall;
     }
 
+    /**
+     * Plays the digits as tones into the active call (the stand-in engine only logs them);
+     * without an active call they go nowhere.
+     */
+    public void sendTones(CharSequence digits) {
+        Call call = getActiveCall();
+        if (call != null) {
+            AppLog.info(TAG, "call " + call.getCallId() + " tones " + digits);
+        }
+    }
+
     public synchronized boolean hasActiveCall() {
         return activeCall != null;
     }

@@ -1,15 +1,21 @@
 package org.belrito.iris.fragments;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.momentum.mobility.connect.and.R;
 
+import platform.core.services.chat.ChatCenter;
+
 /**
- * The dial pad over the call screen (its dial pad tab): the same keys and call buttons as the dial
- * pad screen, in a full-screen dialog the home screen shows under the tag "DialPadDialogFragment".
+ * The dial pad over the call screen (its dial pad tab): the dial pad screen's keys, in a full-screen
+ * dialog the home screen shows under the tag "DialPadDialogFragment", sending the typed digits to
+ * the running call as tones.
  */
 public class DialPadDialogFragment extends BaseDialogFragment {
     public static final String TAG = "DialPadDialogFragment";
@@ -26,7 +32,27 @@ public class DialPadDialogFragment extends BaseDialogFragment {
         // The dialog's toolbar carries the title.
         view.findViewById(R.id.screen_title).setVisibility(View.GONE);
         ScreenViews.applyBranding(view);
-        DialPadFragment.bindDialPad(view, this::getActivity);
+        EditText digits = DialPadFragment.bindDialPad(view, this::getActivity);
+        // Over a running call the pad sends what is typed to the call as tones; it places no call
+        // of its own.
+        view.findViewById(R.id.voice_call).setVisibility(View.GONE);
+        view.findViewById(R.id.video_call).setVisibility(View.GONE);
+        digits.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (count > 0) {
+                    ChatCenter.getInstance().sendTones(s.subSequence(start, start + count));
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         return view;
     }
 

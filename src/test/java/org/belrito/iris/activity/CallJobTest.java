@@ -3,6 +3,7 @@ package org.belrito.iris.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,16 @@ public class CallJobTest {
         AppRunner.idle();
 
         assertTrue(AppRunner.texts(callScreen(home).requireView()).startsWith("Carol Clark Voice call"));
+        // The call screen's dial pad sends its keys to the call and places no call of its own.
+        Object call = ChatCenter.getInstance().getActiveCall();
+        callScreen(home).requireView().findViewById(R.id.call_dialpad).performClick();
+        AppRunner.idle();
+        DialogFragment inCallPad = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("DialPadDialogFragment");
+        inCallPad.requireView().findViewById(R.id.key_5).performClick();
+        assertEquals(View.GONE, inCallPad.requireView().findViewById(R.id.voice_call).getVisibility());
+        assertSame(call, ChatCenter.getInstance().getActiveCall());
+        inCallPad.dismiss();
+        AppRunner.idle();
         View callBar = home.findViewById(R.id.call_progress_bar);
         assertEquals(View.GONE, callBar.getVisibility());
 
