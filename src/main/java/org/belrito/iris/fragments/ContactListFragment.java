@@ -2,7 +2,6 @@ package org.belrito.iris.fragments;
 
 import com.momentum.mobility.connect.and.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.client.services.managers.ContactManager;
@@ -18,13 +17,7 @@ public class ContactListFragment extends SearchableListFragment {
 
     @Override
     protected List<Row> loadRows() {
-        List<Contact> contacts = new ArrayList<>(ContactManager.getInstance().getContacts());
-        sortContacts(contacts);
-        List<Row> rows = new ArrayList<>();
-        for (Contact contact : contacts) {
-            rows.add(contactRow(contact));
-        }
-        return rows;
+        return contactRows(ContactManager.getInstance().getContacts());
     }
 
     @Override

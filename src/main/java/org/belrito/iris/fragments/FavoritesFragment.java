@@ -23,12 +23,7 @@ public class FavoritesFragment extends SearchableListFragment {
                 favorites.add(contact);
             }
         }
-        sortContacts(favorites);
-        List<Row> rows = new ArrayList<>();
-        for (Contact contact : favorites) {
-            rows.add(contactRow(contact));
-        }
-        return rows;
+        return contactRows(favorites);
     }
 
     @Override

@@ -43,13 +43,7 @@ public class GroupMembersFragment extends ListDetailFragment {
 
     @Override
     protected List<Row> loadRows() {
-        List<Contact> members = new ArrayList<>(getMembers());
-        sortContacts(members);
-        List<Row> rows = new ArrayList<>();
-        for (Contact member : members) {
-            rows.add(contactRow(member));
-        }
-        return rows;
+        return contactRows(getMembers());
     }
 
     @Override

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import com.momentum.mobility.connect.and.R;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -208,6 +209,19 @@ public abstract class SearchableFragment extends BaseFragment {
             detail = !TextUtils.isEmpty(contact.getEmail()) ? contact.getEmail() : contact.getJid();
         }
         return new Row(contact.getDisplayName(), detail, contact);
+    }
+
+    /**
+     * Rows for the contacts, in the order of the contact sort setting.
+     */
+    protected static List<Row> contactRows(Collection<Contact> contacts) {
+        List<Contact> sorted = new ArrayList<>(contacts);
+        sortContacts(sorted);
+        List<Row> rows = new ArrayList<>();
+        for (Contact contact : sorted) {
+            rows.add(contactRow(contact));
+        }
+        return rows;
     }
 
     /**
