@@ -17,16 +17,11 @@ import androidx.annotation.NonNull;
 import com.belrito.android.umslibrary.model.LinkBean;
 import com.momentum.mobility.connect.and.R;
 
-import client.core.services.managers.AccountManager;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 import sdk.common.core.logging.AppLog;
 
 /**
  * One configured web link shown in its own full-screen page (opened from the side menu's links),
- * titled with the link's title. The link's URL gets the user id and, when it asks for one, a
- * login token filled in the same way as the landing page's.
+ * titled with the link's title. It loads the URL the home screen filled the link's placeholders in.
  */
 public class WebLinkFragment extends BaseDialogFragment {
     public static final String TAG = "WebLinkFragment";
@@ -39,13 +34,20 @@ public class WebLinkFragment extends BaseDialogFragment {
     }
 
     private LinkBean.Link link;
+    private String url;
     private Listener listener;
     private WebView webView;
     private ProgressBar progressBar;
-    private Disposable tokenRequest;
 
     public void setLink(LinkBean.Link link) {
         this.link = link;
+    }
+
+    /**
+     * @param url the link's URL with its placeholders filled
+     */
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     /**
@@ -61,6 +63,7 @@ public class WebLinkFragment extends BaseDialogFragment {
         setStyle(STYLE_NO_FRAME, R.style.AppDialogTheme);
         if (link == null && savedInstanceState != null) {
             link = (LinkBean.Link) savedInstanceState.getSerializable("link");
+            url = savedInstanceState.getString("url");
         }
     }
 
@@ -68,6 +71,7 @@ public class WebLinkFragment extends BaseDialogFragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("link", link);
+        outState.putString("url", url);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -106,38 +110,16 @@ public class WebLinkFragment extends BaseDialogFragment {
     }
 
     private void openLink() {
-        if (link == null || TextUtils.isEmpty(link.getUrl())) {
+        if (TextUtils.isEmpty(url)) {
             AppLog.debug(TAG, "No link to open");
             return;
         }
-        final String filled = WebViewFragment.fillUserId(link.getUrl(), link.isEncode());
-        if (!WebViewFragment.TOKEN.matcher(filled).find()) {
-            load(WebViewFragment.fillToken(filled, null));
-            return;
-        }
-        progressBar.setVisibility(View.VISIBLE);
-        tokenRequest = AccountManager.getInstance().fetchLoginToken()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(token -> load(WebViewFragment.fillToken(filled, token)), error -> {
-                    AppLog.error(TAG, "Cannot fetch the login token", error);
-                    progressBar.setVisibility(View.GONE);
-                });
-    }
-
-    private void load(String url) {
-        if (webView != null) {
-            AppLog.debug(TAG, "load " + WebViewFragment.maskToken(url));
-            webView.loadUrl(url);
-        }
+        AppLog.debug(TAG, "load " + WebViewFragment.maskToken(url));
+        webView.loadUrl(url);
     }
 
     @Override
     public void onDestroyView() {
-        if (tokenRequest != null) {
-            tokenRequest.dispose();
-            tokenRequest = null;
-        }
         if (webView != null) {
             webView.destroy();
             webView = null;

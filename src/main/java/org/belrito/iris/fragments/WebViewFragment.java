@@ -25,29 +25,17 @@ import com.momentum.mobility.connect.and.R;
 import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.util.PreferenceUtils;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import client.core.services.managers.AccountManager;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 import sdk.common.core.logging.AppLog;
 
 /**
  * The web landing page: the home screen's root screen (in its menu frame) when the deployment
- * target is a web view. It opens the configured landing link with the user id and a login token
- * filled in, loads the other links the home screen routes to the main view, keeps its own page
+ * target is a web view. It opens the configured landing link with its placeholders filled in by
+ * the home screen, loads the other links the home screen routes to the main view, keeps its own page
  * history for Back, and hands app links on the page (any scheme but the web's) to the home
  * screen's deep-link handling.
  */
 public class WebViewFragment extends BaseFragment {
     public static final String TAG = "WebViewFragment";
-
-    /** Placeholders a link URL may carry; only the name part is matched without case. */
-    static final Pattern USER_ID = Pattern.compile("%\\((?i)BWUserID\\)");
-    static final Pattern TOKEN = Pattern.compile("%\\((?i)BWToken\\)");
-    static final Pattern OPTIONAL_TOKEN = Pattern.compile("%\\((?i)OptionalBWToken\\)");
 
     /** The page's script hears about app events as DOM events of these types. */
     private static final String EVENT_ACTION = "appaction";
@@ -63,30 +51,6 @@ public class WebViewFragment extends BaseFragment {
     /** The request code of file choosers the page opens; -1 until the host gives one. */
     private int requestCode = -1;
     private ValueCallback<Uri[]> filePathCallback;
-    private Disposable tokenRequest;
-
-    /**
-     * Fills the user id into a link URL: "%(BWUserID)" becomes the signed-in user's id,
-     * URL-encoded when the link asks for encoding. The token placeholders are left as they are.
-     */
-    static String fillUserId(String url, boolean encode) {
-        String userId = AccountManager.getInstance().getUserId();
-        if (userId == null) {
-            userId = "";
-        } else if (encode) {
-            userId = Uri.encode(userId, "UTF-8");
-        }
-        return USER_ID.matcher(url).replaceAll(Matcher.quoteReplacement(userId));
-    }
-
-    /**
-     * Fills the login token in: "%(BWToken)" becomes the token; an optional token the page can do
-     * without becomes "0".
-     */
-    static String fillToken(String url, String token) {
-        String filled = TOKEN.matcher(url).replaceAll(Matcher.quoteReplacement(token != null ? token : ""));
-        return OPTIONAL_TOKEN.matcher(filled).replaceAll("0");
-    }
 
     /**
      * The URL with any token value masked, for the log.
@@ -205,10 +169,6 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        if (tokenRequest != null) {
-            tokenRequest.dispose();
-            tokenRequest = null;
-        }
         if (filePathCallback != null) {
             filePathCallback.onReceiveValue(null);
             filePathCallback = null;
@@ -222,38 +182,20 @@ public class WebViewFragment extends BaseFragment {
     }
 
     /**
-     * Opens the landing link again: the user id filled in and, when the URL asks for one, a fresh
-     * login token fetched first. Without a link the page stays blank.
+     * Opens the landing link again, through the home screen, which fills its placeholders as it
+     * does every link's and loads the result here. Without a link the page stays blank.
      */
     public void reload() {
         if (webView == null) {
             return;
         }
-        if (tokenRequest != null) {
-            tokenRequest.dispose();
-            tokenRequest = null;
-        }
-        String url = getUrl();
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(getUrl())) {
             loadUrl("about:blank");
             return;
         }
-        final String filled = fillUserId(url, landingPageLink.isEncode());
-        if (!TOKEN.matcher(filled).find()) {
-            loadUrl(fillToken(filled, null));
-            return;
+        if (getActivity() instanceof HomeScreenActivity) {
+            ((HomeScreenActivity) getActivity()).fetchContactDetails(landingPageLink, false, false);
         }
-        showProgress(true);
-        AppLog.debug(TAG, "Fetch LoginToken for the landing page");
-        tokenRequest = AccountManager.getInstance().fetchLoginToken()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(token -> loadUrl(fillToken(filled, token)), error -> {
-                    // Without a token the page cannot sign in; it stays unloaded so the next
-                    // reload (or coming back online) tries again.
-                    AppLog.error(TAG, "Cannot fetch the login token", error);
-                    showProgress(false);
-                });
     }
 
     /**
