@@ -93,8 +93,8 @@ public class ContactManager {
     }
 
     /**
-     * One of the user's contacts (or the user's own card) by contact id or JID; null when the
-     * user has no such contact. A room's id gives the room's owner, as rooms go by their owner.
+     * One of the user's contacts or directory entries (or the user's own card) by contact id or
+     * JID; null when nobody has it. A room's id gives the room's owner, as rooms go by their owner.
      */
     public Contact getContact(String id) {
         if (isEmpty(id)) {
@@ -104,7 +104,7 @@ public class ContactManager {
         if (id.equalsIgnoreCase(own.getContactId()) || id.equalsIgnoreCase(own.getJid())) {
             return toContact(own);
         }
-        JSONObject entry = findById(id, "contacts");
+        JSONObject entry = findById(id, "contacts", "directory");
         if (entry == null) {
             String owner = roomOwner(id);
             if (owner != null) {

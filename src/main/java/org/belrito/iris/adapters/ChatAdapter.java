@@ -132,16 +132,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
     }
 
     /**
-     * The sender's name for an incoming message: the room participant's nickname, else the
-     * contact's name, else the address.
+     * The sender's name for an incoming message: the name of whoever the room participant or the
+     * sender's address names, else that participant or address as it is.
      */
     private static String senderName(MessageBean message) {
-        if (!TextUtils.isEmpty(message.getParticipant())) {
-            return message.getParticipant();
-        }
-        Contact contact = message.getFrom() == null ? null : ContactManager.getInstance().getContact(message.getFrom());
+        String sender = !TextUtils.isEmpty(message.getParticipant()) ? message.getParticipant() : message.getFrom();
+        Contact contact = sender == null ? null : ContactManager.getInstance().findContact(sender);
         String name = contact == null ? null : AppUtils.getDisplayName(contact);
-        return !TextUtils.isEmpty(name) ? name : message.getFrom();
+        return !TextUtils.isEmpty(name) ? name : sender;
     }
 
     class MessageViewHolder extends RecyclerView.ViewHolder {

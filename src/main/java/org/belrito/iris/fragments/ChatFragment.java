@@ -18,6 +18,7 @@ import com.belrito.android.umslibrary.model.Message;
 import com.momentum.mobility.connect.and.R;
 
 import app.client.services.managers.ConnectionManager;
+import app.client.services.managers.PresenceManager2;
 import client.core.services.managers.RoomManager;
 
 import org.belrito.iris.activity.HomeScreenActivity;
@@ -92,6 +93,7 @@ public class ChatFragment extends BaseFragment {
             children.beginTransaction()
                     .replace(R.id.chat_container, conversation, ChatFragment2.TAG)
                     .commitNow();
+            updatePresence();
         }
         updateNavigation();
     }
@@ -159,6 +161,17 @@ public class ChatFragment extends BaseFragment {
                 ((ChatFragment2) conversation).joinRoomIfRequested();
             }
         });
+    }
+
+    /**
+     * A one-to-one conversation is handed its party's presence as PresenceManager2 holds it: when
+     * it opens and whenever a presence changes.
+     */
+    public void updatePresence() {
+        Fragment conversation = isAdded() ? getChildFragmentManager().findFragmentByTag(ChatFragment2.TAG) : null;
+        if (message != null && "chat".equalsIgnoreCase(message.getType()) && conversation instanceof ChatFragment2) {
+            ((ChatFragment2) conversation).updatePresence(PresenceManager2.getInstance().getPresence(message.getContactId()));
+        }
     }
 
     /**

@@ -77,6 +77,8 @@ import client.core.services.managers.RoomManager;
 import client.core.services.messaging.SessionManager;
 import app.client.services.viewmodels.ContactViewModel;
 import app.client.services.viewmodels.ConversationViewModel;
+import client.core.app.messaging.ChatService;
+import sdk.common.core.api.spaces.SpaceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1806,6 +1808,12 @@ public void onDestroyView() {
          }
          if(contact != null) {
             displayName = AppUtils.getDisplayName(contact);
+         } else {
+            // A conversation the contacts don't name, such as a space, goes by its title.
+            SpaceInfo space = ChatService.getInstance().findSpace(currentMessage.getWindowId());
+            if (space != null && !TextUtils.isEmpty(space.getTitle())) {
+               displayName = space.getTitle();
+            }
          }
          // displayName keeps its previous value when no contact is found, and falls back to the
          // contact id only while it is still empty.

@@ -27,6 +27,7 @@ import java.util.Locale;
 
 import app.client.services.managers.ChatManager;
 import app.client.services.managers.ContactManager;
+import client.core.app.messaging.ChatService;
 import client.core.services.managers.RoomManager;
 
 import org.belrito.iris.activity.HomeScreenActivity;
@@ -34,6 +35,7 @@ import org.belrito.iris.datamodel.db.MessageBean;
 import org.belrito.iris.util.AppUtils;
 import org.belrito.iris.util.BrandingUtils;
 
+import sdk.common.core.api.spaces.SpaceInfo;
 import sdk.common.core.logging.AppLog;
 import sdk.common.core.model.contact.ContactInfo;
 
@@ -352,6 +354,11 @@ public class MessagesFragment extends BaseFragment {
         ContactInfo contact = ContactManager.getInstance().findContactInfo(message.getContactId());
         if (contact != null && !TextUtils.isEmpty(contact.getDisplayName())) {
             return contact.getDisplayName();
+        }
+        // A conversation the contacts don't name, such as a space, goes by its title.
+        SpaceInfo space = ChatService.getInstance().findSpace(message.getWindowId());
+        if (space != null && !TextUtils.isEmpty(space.getTitle())) {
+            return space.getTitle();
         }
         return !TextUtils.isEmpty(message.getContactId()) ? message.getContactId() : message.getWindowId();
     }

@@ -250,7 +250,8 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
         BrandingUtils.applyEditTextCursorColor2(messageEdit, R.color.PrimaryContentText);
         messageEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                 | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-        // Enable or disable the send button whenever the message or the space name changes
+        // Enable or disable the send button whenever the message, the space name or the SMS
+        // number changes
         TextWatcher sendEnabler = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -269,10 +270,11 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
 
             }
         };
-        // One watcher serves both fields, so a change to either the space name or the message body
-        // re-evaluates canSendMessage().
+        // One watcher serves the three fields, so a change to the space name, the message body or
+        // the SMS number re-evaluates canSendMessage().
         spaceNameEdit.addTextChangedListener(sendEnabler);
         messageEdit.addTextChangedListener(sendEnabler);
+        smsToEdit.addTextChangedListener(sendEnabler);
         toView.requestFocus();
 
         progressBar = (ProgressBar) view.findViewById(R.id.spinner);
@@ -1157,7 +1159,9 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
      * state, for example in onConnectionChanged.
      */
     public boolean canSendMessage() {
-        return !TextUtils.isEmpty(toView.getText())
+        // A text message's recipient is the number typed into smsToEdit, which SMS shows in place
+        // of the token field.
+        return (!TextUtils.isEmpty(toView.getText()) || smsToEdit.getText().toString().trim().length() > 0)
                 && canSend && !TextUtils.isEmpty(messageEdit.getText()) && !(chatType == 32 && TextUtils.isEmpty(spaceNameEdit.getText())) && AppUtils.isConnected();
     }
 

@@ -930,7 +930,8 @@ public class AppUtils {
     }
 
     /**
-     * An alert with a positive and an optional negative button; both report to the listener.
+     * An alert with a positive and an optional negative button; the positive button reports to
+     * the listener, the negative one only closes the alert.
      */
     public static AlertDialog showConfirmDialog(Activity activity, String title, String message, String positive,
                                                 String negative, DialogInterface.OnClickListener listener) {
@@ -942,7 +943,7 @@ public class AppUtils {
                 .setMessage(message)
                 .setPositiveButton(positive, listener);
         if (negative != null) {
-            builder.setNegativeButton(negative, listener);
+            builder.setNegativeButton(negative, null);
         }
         return builder.show();
     }

@@ -13,9 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.belrito.android.umslibrary.model.PresenceBean;
 import com.momentum.mobility.connect.and.R;
 
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ import java.util.List;
 import org.belrito.iris.AppRunner;
 import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.datamodel.db.MessageBean;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.client.services.managers.ChatManager;
+import app.client.services.managers.PresenceManager2;
 import client.core.services.managers.RoomManager;
 import platform.core.services.chat.ChatCenter;
 import sdk.common.core.standin.StandInServer;
@@ -75,7 +79,7 @@ public class ConversationJobTest {
         List<View> marks = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View mark = list.getChildAt(i).findViewById(R.id.msgSendErrorImg);
-            if (mark.getVisibility() == View.VISIBLE) {
+            if (mark.isShown()) {
                 marks.add(mark);
             }
         }
@@ -96,6 +100,11 @@ public class ConversationJobTest {
         View conversation = open(data, "Bob");
         assertEquals(1, errorMarks(conversation).size());
         errorMarks(conversation).get(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRunner.idle();
+        assertEquals(MessageBean.STATUS_FAILED, ChatManager.getInstance().getMessage("m5").getStatus());
+        assertEquals(1, errorMarks(conversation).size());
+        errorMarks(conversation).get(0).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle();
         assertEquals(MessageBean.STATUS_DELIVERED, ChatManager.getInstance().getMessage("m5").getStatus());
@@ -111,6 +120,8 @@ public class ConversationJobTest {
     @Test
     public void leavesAndJoinsTheRoomAndListsItsParticipants() throws Exception {
         View conversation = open(AppRunner.defaultData(), "Team");
+        assertTrue(AppRunner.texts(conversation).contains("Carol Clark"));
+        assertFalse(AppRunner.texts(conversation).contains("carol@example.com"));
         View joinBar = conversation.findViewById(R.id.joinRoomParent);
         assertEquals(View.GONE, joinBar.getVisibility());
 
@@ -131,6 +142,28 @@ public class ConversationJobTest {
         String shown = AppRunner.texts(participants.requireView());
         assertTrue(shown, shown.contains("Bob Baker") && shown.contains("Carol Clark"));
         assertEquals(3, participants.getItemCount());
+    }
+
+    @Test
+    public void oneToOneChatWithADirectoryUserShowsTheNameAndFollowsThePresence() throws Exception {
+        JSONObject data = AppRunner.defaultData();
+        data.getJSONObject("presence").getJSONObject("contacts").put("erin@example.com", "away");
+        data.getJSONArray("conversations").put(new JSONObject().put("windowId", "erin@example.com")
+                .put("jid", "erin@example.com").put("name", "erin@example.com").put("room", false)
+                .put("messages", new JSONArray().put(new JSONObject().put("id", "e1").put("from", "erin@example.com")
+                        .put("to", "alice@example.com").put("body", "Badge is ready").put("timestamp", 1765700200000L)
+                        .put("status", "delivered"))));
+        open(data, "Erin");
+        assertEquals("Erin Evans", toolbarText(R.id.toolbar_title));
+        assertEquals("Away", toolbarText(R.id.toolbar_subtitle));
+
+        PresenceManager2.getInstance().onPresenceReceived("erin@example.com", PresenceBean.PresenceType.PRESENCE_BUSY, null);
+        AppRunner.idle();
+        assertEquals("Busy", toolbarText(R.id.toolbar_subtitle));
+    }
+
+    private String toolbarText(int id) {
+        return ((TextView) chat.getToolbar().findViewById(id)).getText().toString();
     }
 
     @Test

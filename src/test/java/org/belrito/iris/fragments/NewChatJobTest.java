@@ -1,12 +1,14 @@
 package org.belrito.iris.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.momentum.mobility.connect.and.R;
 
@@ -71,8 +73,12 @@ public class NewChatJobTest {
         fab().performLongClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(16, 0);
         View newChat = newChat();
+        ((EditText) newChat.findViewById(R.id.messageComposeEdtText)).setText(text);
+        assertFalse(newChat.findViewById(R.id.sendMessage).isEnabled());
         ((EditText) newChat.findViewById(R.id.smsTo)).setText(number);
-        send(newChat, text);
+        assertTrue(newChat.findViewById(R.id.sendMessage).isEnabled());
+        newChat.findViewById(R.id.sendMessage).performClick();
+        AppRunner.idle();
         assertEquals("SMS " + number + " delivered", newest().getType() + " " + newest().getTo() + " " + newest().getStatus());
     }
 
@@ -164,10 +170,13 @@ public class NewChatJobTest {
         fab().performLongClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(32, 0);
         View newChat = newChat();
-        ((EditText) newChat.findViewById(R.id.spaceName)).setText("Planning");
+        ((EditText) newChat.findViewById(R.id.spaceName)).setText("Night shift");
         pick(newChat, "Dave");
         send(newChat, "Kick-off");
-        assertEquals("Planning Kick-off", ChatManager.findConversation(newest().getWindowId()).getString("name") + " " + newest().getBody());
+        assertEquals("Night shift Kick-off", ChatManager.findConversation(newest().getWindowId()).getString("name") + " " + newest().getBody());
+        ChatFragment chat = (ChatFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals("Night shift", ((TextView) chat.getToolbar().findViewById(R.id.toolbar_title)).getText().toString());
+        assertTrue(AppRunner.texts(AppRunner.landingScreen(home).requireView()).contains("Night shift Kick-off"));
         assertEquals("[\"alice@example.com\",\"dave@example.com\"]",
                 ChatManager.findConversation(newest().getWindowId()).getJSONArray("members").toString());
 
