@@ -14,6 +14,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import app.core.service.managers.ConfigStore;
+import client.core.services.messaging.SessionManager;
 import io.reactivex.Observable;
 import sdk.common.core.auth.state.SignOutState;
 import sdk.common.core.logging.AppLog;
@@ -96,6 +97,7 @@ public class AccountManager {
             state = STATE_SIGNED_IN;
         }
         SignOutState.getInstance().clear();
+        SessionManager.getInstance().onSignedIn();
         // The configuration server answers only a signed-in user, so it is asked after the flag
         // is set.
         ConfigStore.getInstance().fetch();

@@ -61,6 +61,8 @@ public class SessionManager {
     /** The call options registered with the server for this session. */
     private final Set<Integer> activeOptions = new LinkedHashSet<>();
     private boolean connected;
+    /** Whether the session has fetched the call settings since the last sign-in. */
+    private boolean callSettingsFetched;
 
     public static synchronized SessionManager getInstance() {
         if (instance == null) {
@@ -160,7 +162,8 @@ public class SessionManager {
     /**
      * Builds the session again after the app's process was restarted: signs in again with the
      * credentials the app handed over (AccountManager.setCredentials) when nobody is signed in,
-     * then connects.
+     * then connects. The first build after a sign-in fetches the user's call settings, and the
+     * SDK's observers hear that they are complete.
      */
     public boolean reinitialize() {
         AccountManager accountManager = AccountManager.getInstance();
@@ -171,7 +174,23 @@ public class SessionManager {
                 return false;
             }
         }
+        boolean fetch;
+        synchronized (this) {
+            fetch = !callSettingsFetched;
+            callSettingsFetched = true;
+        }
+        if (fetch) {
+            AppLog.debug(TAG, "call settings fetched: outgoing option " + CallSettings.getInstance().getOutgoingCallOption());
+            ContentChangeNotifier.getInstance().notifyChange(ContentChangeNotifier.CALL_SETTINGS_COMPLETED);
+        }
         return connect();
+    }
+
+    /**
+     * A user signed in: the session fetches the call settings again when it is next built.
+     */
+    public synchronized void onSignedIn() {
+        callSettingsFetched = false;
     }
 
     // ---- identity

@@ -419,12 +419,11 @@ public class ChatCenter {
     }
 
     /**
-     * Reads the call settings again and tells the observers that they are complete.
+     * The call engine reads the call settings again (the user changed one).
      */
     public void refreshCallSettings() {
         AppLog.debug(TAG, "call settings: outgoing option "
                 + com.belrito.android.common.calls.CallSettings.getInstance().getOutgoingCallOption());
-        ContentChangeNotifier.getInstance().notifyChange(ContentChangeNotifier.CALL_SETTINGS_COMPLETED);
     }
 
     /**

@@ -8,7 +8,8 @@ import sdk.common.core.standin.StandInServer;
  * Stand-in for the call library's call settings: how outgoing calls go out and the user's own
  * phone number used for calls that ring the user's phone first. Kept by the stand-in server under
  * "callSettings" ("outgoingCallOption": "native", "callback" or "voip", or the option number;
- * "ownPhoneNumber").
+ * "ownPhoneNumber"), with the settings screens' Do Not Disturb, call forwarding, Anywhere and
+ * personal assistant.
  */
 public class CallSettings {
     /** Outgoing calls go over the phone's own line. */
@@ -263,6 +264,42 @@ public class CallSettings {
             } else {
                 locations.put(item);
             }
+        }
+    }
+
+    /** What the personal assistant tells callers: nothing, that the user is busy, or out of office. */
+    public static final String ASSISTANT_NONE = "none";
+    public static final String ASSISTANT_BUSY = "busy";
+    public static final String ASSISTANT_OUT_OF_OFFICE = "outOfOffice";
+
+    private static JSONObject personalAssistant() {
+        JSONObject settings = StandInServer.section("callSettings");
+        JSONObject assistant = settings.optJSONObject("personalAssistant");
+        if (assistant == null) {
+            assistant = new JSONObject();
+            StandInServer.put(settings, "personalAssistant", assistant);
+        }
+        return assistant;
+    }
+
+    /**
+     * The personal assistant's presence (ASSISTANT_NONE when not set).
+     */
+    public String getPersonalAssistantPresence() {
+        synchronized (StandInServer.class) {
+            return personalAssistant().optString("presence", ASSISTANT_NONE);
+        }
+    }
+
+    /**
+     * Saves the personal assistant's presence; as the server does, it refuses an unknown one.
+     */
+    public void setPersonalAssistantPresence(String presence) {
+        if (!ASSISTANT_NONE.equals(presence) && !ASSISTANT_BUSY.equals(presence) && !ASSISTANT_OUT_OF_OFFICE.equals(presence)) {
+            throw new IllegalArgumentException("Unknown personal assistant presence " + presence);
+        }
+        synchronized (StandInServer.class) {
+            StandInServer.put(personalAssistant(), "presence", presence);
         }
     }
 

@@ -80,14 +80,13 @@ public class DialogHostActivity extends AppCompatActivity {
         }
 
         /**
-         * Whether the screen shown can go back (the toolbar shows the back arrow rather than the
-         * menu); a landing screen turns it off.
+         * Whether the screen shown can go back; a landing screen turns it off. The toolbar shows
+         * no up arrow for it: like every screen opened from the side menu, the screen goes back
+         * with the Back key, and the home screen sets the toolbar's navigation icon itself
+         * (setHomeButton / updateHomeButton).
          */
         public void setBackEnabled(boolean enabled) {
             backEnabled = enabled;
-            if (getSupportActionBar() != null) {
-                getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
-            }
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.momentum.mobility.connect.and.R;
 
 /**
- * The tutorial, opened from About. It shows its title; no pages are bundled with the app.
+ * The tutorial, opened from About: a short page on each part of what the side menu offers.
  */
 public class TutorialFragment extends BaseDialogFragment {
     public static final String TAG = TutorialFragment.class.getSimpleName();
@@ -21,7 +21,7 @@ public class TutorialFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return null;
+        return inflater.inflate(R.layout.fragment_tutorial, container, false);
     }
 
     @Override

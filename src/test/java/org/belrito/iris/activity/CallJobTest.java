@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import client.core.services.managers.RoomManager;
 import platform.core.services.chat.ChatCenter;
+import sdk.common.core.standin.StandInServer;
 
 /**
  * Job 4, calls: placed from the home screen as the user places them, shown on the call screen and
@@ -94,12 +95,15 @@ public class CallJobTest {
 
     @Test
     public void voiceCallAndTelIntentsCallTheirNumbers() throws Exception {
+        int logged = AppRunner.defaultData().getJSONArray("callLogs").length();
         AppRunner.useData(AppRunner.defaultData());
         AppRunner.storeSignInOfData();
         Intent voiceCall = new Intent("action_voice_call").putExtra("number", "+15550103");
         HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class, voiceCall).setup().get();
         AppRunner.idle();
         assertEquals("+15550103", ChatCenter.getInstance().getActiveCall().getNumber());
+        // One call only: a second one would have ended the first and logged it.
+        assertEquals(logged, StandInServer.list("callLogs").length());
         assertTrue(AppRunner.texts(callScreen(home).requireView()).startsWith("Dave Dunn"));
 
         home.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:+15550104")));

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.RadioButton;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -118,6 +120,8 @@ public class SideMenuJobTest {
                 dialog.getDialog().onBackPressed();
             } else if (expected instanceof Class) {
                 assertEquals(label, expected, home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+                // No screen opened from the side menu shows an up arrow (Back goes back).
+                assertNull(label, ((Toolbar) home.findViewById(R.id.content_tool_bar)).getNavigationIcon());
                 home.onBackPressed();
             } else if (expected != null && expected.toString().startsWith("tel:")) {
                 assertEquals(label, expected, "tel:" + ChatCenter.getInstance().getActiveCall().getNumber());
@@ -134,6 +138,15 @@ public class SideMenuJobTest {
             assertTrue(label, AppRunner.landingScreen(home) instanceof WebViewFragment);
         }
         assertEquals(ENTRIES.length, entry);
+
+        // The personal assistant's presence is read from the call settings and saved back.
+        AppRunner.pickSideMenuEntry(home, "Personal assistant");
+        RadioButton outOfOffice = home.findViewById(R.id.assistant_out_of_office);
+        assertTrue(((RadioButton) home.findViewById(R.id.assistant_none)).isChecked());
+        outOfOffice.performClick();
+        assertEquals(CallSettings.ASSISTANT_OUT_OF_OFFICE, CallSettings.getInstance().getPersonalAssistantPresence());
+        home.onBackPressed();
+        AppRunner.idle();
 
         // Do Not Disturb turned on elsewhere shows on the call settings row.
         Intent dnd = new Intent(home.getString(R.string.call_fwd_donotdisturb)).putExtra("donotdisturb_value", true);

@@ -1,7 +1,6 @@
 package org.belrito.iris.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +58,8 @@ public class AboutJobTest {
 
         root.findViewById(R.id.tutorial).performClick();
         AppRunner.idle();
-        assertNotNull(about.getChildFragmentManager().findFragmentByTag(TutorialFragment.TAG));
+        TutorialFragment tutorial = (TutorialFragment) about.getChildFragmentManager().findFragmentByTag(TutorialFragment.TAG);
+        assertTrue(AppRunner.texts(tutorial.requireView()).contains(home.getString(R.string.tutorial_presence)));
     }
 
     private static String lastPage(WebView webView) {

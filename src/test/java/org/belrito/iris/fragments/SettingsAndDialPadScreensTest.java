@@ -71,6 +71,18 @@ public class SettingsAndDialPadScreensTest {
     }
 
     @Test
+    public void aDialingServiceChoiceIsSavedAndTheScreenStays() throws Exception {
+        start(AppRunner.defaultData());
+        AppRunner.pickSideMenuEntry(home, "Call settings");
+        view(R.id.dialing_service_row).performClick();
+        AppRunner.idle();
+        view(R.id.option_callback).performClick();
+        AppRunner.idle();
+        assertEquals(CallSettings.OPTION_CALLBACK, CallSettings.getInstance().getOutgoingCallOption());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DialingServiceFragment);
+    }
+
+    @Test
     public void anywhereListsANumberOnce() throws Exception {
         JSONObject data = AppRunner.defaultData();
         data.getJSONObject("callSettings").getJSONObject("anywhere")
