@@ -170,14 +170,21 @@ public class CallSettings {
         }
     }
 
-    private static JSONObject anywhere() {
+    /**
+     * The object of one service under "callSettings", created empty when there is none.
+     */
+    private static JSONObject service(String key) {
         JSONObject settings = StandInServer.section("callSettings");
-        JSONObject anywhere = settings.optJSONObject("anywhere");
-        if (anywhere == null) {
-            anywhere = new JSONObject();
-            StandInServer.put(settings, "anywhere", anywhere);
+        JSONObject service = settings.optJSONObject(key);
+        if (service == null) {
+            service = new JSONObject();
+            StandInServer.put(settings, key, service);
         }
-        return anywhere;
+        return service;
+    }
+
+    private static JSONObject anywhere() {
+        return service("anywhere");
     }
 
     private static org.json.JSONArray anywhereLocations() {
@@ -272,22 +279,12 @@ public class CallSettings {
     public static final String ASSISTANT_BUSY = "busy";
     public static final String ASSISTANT_OUT_OF_OFFICE = "outOfOffice";
 
-    private static JSONObject personalAssistant() {
-        JSONObject settings = StandInServer.section("callSettings");
-        JSONObject assistant = settings.optJSONObject("personalAssistant");
-        if (assistant == null) {
-            assistant = new JSONObject();
-            StandInServer.put(settings, "personalAssistant", assistant);
-        }
-        return assistant;
-    }
-
     /**
      * The personal assistant's presence (ASSISTANT_NONE when not set).
      */
     public String getPersonalAssistantPresence() {
         synchronized (StandInServer.class) {
-            return personalAssistant().optString("presence", ASSISTANT_NONE);
+            return service("personalAssistant").optString("presence", ASSISTANT_NONE);
         }
     }
 
@@ -299,7 +296,7 @@ public class CallSettings {
             throw new IllegalArgumentException("Unknown personal assistant presence " + presence);
         }
         synchronized (StandInServer.class) {
-            StandInServer.put(personalAssistant(), "presence", presence);
+            StandInServer.put(service("personalAssistant"), "presence", presence);
         }
     }
 
