@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.momentum.mobility.connect.and.R;
@@ -40,6 +41,8 @@ import sdk.common.core.standin.StandInServer;
  * stand-in data file, and reads what the screen shows. Used by the README's start and the tests.
  */
 public final class AppRunner {
+
+    private static ActivityController<? extends HomeScreenActivity> running;
 
     private AppRunner() {
     }
@@ -90,11 +93,17 @@ public final class AppRunner {
      * launch(), keeping the controller (to recreate or stop the activity).
      */
     public static ActivityController<? extends HomeScreenActivity> launchController() throws Exception {
+        // The screen an earlier start left open would go on hearing the app's changes: it is
+        // stopped first, as it would be in the background.
+        if (running != null && running.get().getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
+            running.pause().stop();
+        }
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends HomeScreenActivity> launcher =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(HomeScreenActivity.class);
         ActivityController<? extends HomeScreenActivity> controller = Robolectric.buildActivity(launcher, intent).setup();
+        running = controller;
         idle();
         return controller;
     }

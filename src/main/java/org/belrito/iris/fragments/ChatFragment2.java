@@ -349,9 +349,9 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
                       .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 if (textMatchList != null && textMatchList.size() > 0)
                 {
-                   // Use the last recognition result as the message text
+                   // The results come best first: the best one is the message text
                    composeEditor
-                         .setText(textMatchList.get(textMatchList.size() - 1));
+                         .setText(textMatchList.get(0));
                 }
             }
             break;
@@ -1739,10 +1739,10 @@ public void onDestroyView() {
             });
 
             DialogFragment callDialogFragment = (CallDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("calldialogfragment");
-            // Messages are marked read only when a call dialog fragment exists but its dialog is
-            // not showing, and only when there are unread messages.
+            // Messages are marked read unless the call screen's dialog is showing over the chat,
+            // and only when there are unread messages.
             if (getActivity() != null && !getActivity().isFinishing() &&
-                  callDialogFragment != null && callDialogFragment.getDialog() != null && !callDialogFragment.getDialog().isShowing()){
+                  (callDialogFragment == null || callDialogFragment.getDialog() == null || !callDialogFragment.getDialog().isShowing())){
 
                if(currentMessage!=null && ChatManager.getInstance().getUnreadCount(currentMessage.getWindowId()) > 0) {
                   chatManager.markAsRead(currentMessage.getWindowId(), 2);
@@ -1789,7 +1789,8 @@ public void onDestroyView() {
          Contact contact = null;
          String lookupId = null;
          if("groupchat".equalsIgnoreCase(chatType)){
-            lookupId = currentMessage.getFrom();
+            // The room, as the other party of the message: its recipient when the user sent it.
+            lookupId = currentMessage.isSender() ? currentMessage.getTo() : currentMessage.getFrom();
          } else {
             lookupId = currentMessage.getContactId();
          }
@@ -1866,7 +1867,7 @@ public void onDestroyView() {
             {
                // A room whose owner is the signed-in user is titled My Room; any other room uses
                // the owner's display name.
-               if(lookupId.equalsIgnoreCase(SessionManager.getInstance().getUserJid())) {
+               if(!TextUtils.isEmpty(lookupId) && lookupId.equalsIgnoreCase(SessionManager.getInstance().getUserJid())) {
                   titleView.setText(getString(R.string.my_room));
                 } else {
                   titleView.setText(String.format(getString(R.string.others_room), displayName));
@@ -2103,8 +2104,8 @@ public void onDestroyView() {
 
    private void subscribeKeyboardEvents()
    {
-      // Subscribes only while no disposable is held.
-      if(disposable == null) {
+      // Subscribes only while no live subscription is held; onStop disposes it.
+      if(disposable == null || disposable.isDisposed()) {
          disposable = Observable.<Boolean>create(emitter ->
                observeKeyboardVisibility(emitter))
                .distinctUntilChanged()

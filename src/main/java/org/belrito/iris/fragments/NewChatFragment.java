@@ -418,9 +418,9 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                 @Override
                 public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
-                    // Enter sends only while the send button is enabled. Otherwise the key is
-                    // passed on, for example to insert a new line.
-                    if (sendButton.isEnabled() && (keyCode == KeyEvent.KEYCODE_ENTER)) {
+                    // Enter sends on its key-down only while the send button is enabled. Otherwise
+                    // the key is passed on, for example to insert a new line.
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && sendButton.isEnabled() && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 
                         sendButton.performClick();
                         return true;
@@ -453,7 +453,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
     private void hideKeyboard() {
         InputMethodManager imm = ((InputMethodManager) getSafeContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE));
-        imm.hideSoftInputFromWindow(toView.getApplicationWindowToken(), 0);
+        imm.hideSoftInputFromWindow(rootView.getApplicationWindowToken(), 0);
     }
 
     public void setupViewModels() {
@@ -512,7 +512,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
 
     @Override
     public void showProgress() {
-        progressBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -553,9 +553,8 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
 
                     if (matches != null && matches.size() > 0) {
                         // The recogniser may return up to 5 candidates (see EXTRA_MAX_RESULTS in
-                        // onClick), and the last entry in the list replaces the whole message
-                        // text.
-                        messageEdit.setText(matches.get(matches.size() - 1));
+                        // onClick), best first, and the best one replaces the whole message text.
+                        messageEdit.setText(matches.get(0));
                     }
 
                 }

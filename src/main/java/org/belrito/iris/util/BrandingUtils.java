@@ -774,11 +774,10 @@ public class BrandingUtils {
 
         for (DynamicBrandingResponse.Color color : branding.getBranding().getColors()) {
             // Colors are matched to color resources by name. Names with no matching resource (id
-            // 0) are dropped.
+            // 0) and colors without a value are dropped. A parsed -1 is opaque white, not "none".
             int resourceId = context.getResources().getIdentifier(color.getName(), "color", context.getPackageName());
-            if (resourceId != 0) {
-                int hex = parseHexColor(color.getHex());
-                if (hex != -1) colorMap.put(resourceId, hex);
+            if (resourceId != 0 && !TextUtils.isEmpty(color.getHex())) {
+                colorMap.put(resourceId, parseHexColor(color.getHex()));
             }
         }
 
@@ -913,12 +912,9 @@ public class BrandingUtils {
                         File mypath = new File(iconsDir, fileName);
                         // An earlier copy is removed before the new one is written.
                         if (mypath.exists()) mypath.delete();
-                        FileOutputStream fos;
-                        try {
-                            fos = new FileOutputStream(mypath);
+                        try (FileOutputStream fos = new FileOutputStream(mypath)) {
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             fos.flush();
-                            fos.close();
                         } catch (Exception e) {
                             AppLog.e(TAG, e.getMessage(), e);
                         } finally {
@@ -970,14 +966,16 @@ public class BrandingUtils {
         }
         File iconsDir = new File(cacheDir, imagesDir);
         File local = new File(iconsDir, fileName);
-        // A cached file is used as long as it exists, so only clearCachedLogos or
-        // deleteCachedImage force a new download.
+        // A cached file is used as long as it exists and decodes, so only clearCachedLogos,
+        // deleteCachedImage or a broken file force a new download.
         if (local.exists()) {
             try {
                 final Bitmap bitmap = BitmapFactory.decodeFile(local.getAbsolutePath());
-                if (imageView != null)
-                    imageView.setImageBitmap(bitmap);
-                return;
+                if (bitmap != null) {
+                    if (imageView != null)
+                        imageView.setImageBitmap(bitmap);
+                    return;
+                }
             } catch (Exception e) {
                 AppLog.e(TAG, e.getMessage(), e);
             }

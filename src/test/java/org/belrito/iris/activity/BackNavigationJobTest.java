@@ -11,6 +11,7 @@ import com.momentum.mobility.connect.and.R;
 
 import org.belrito.iris.AppRunner;
 import org.belrito.iris.fragments.AnywhereFragment;
+import org.belrito.iris.fragments.DirectoryFragment;
 import org.belrito.iris.fragments.MessagesFragment;
 import org.belrito.iris.fragments.CallSettingsFragment;
 import org.junit.Test;
@@ -50,5 +51,23 @@ public class BackNavigationJobTest {
         // Back on the landing screen puts the app in the background rather than closing it.
         home.onBackPressed();
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void aSideMenuScreenOpenedWhileStoppedShowsOnReturn() throws Exception {
+        AppRunner.useData(AppRunner.defaultData());
+        AppRunner.storeSignInOfData();
+        ActivityController<? extends HomeScreenActivity> controller = AppRunner.launchController();
+        HomeScreenActivity home = controller.get();
+        AppRunner.pickSideMenuEntry(home, "Call settings");
+        home.findViewById(R.id.anywhere_row).performClick();
+        AppRunner.idle();
+
+        // Once stopped, the stack can't be trimmed; the screen opens on it all the same.
+        controller.pause().stop();
+        AppRunner.pickSideMenuEntry(home, "Directory");
+        controller.restart().resume();
+        AppRunner.idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DirectoryFragment);
     }
 }

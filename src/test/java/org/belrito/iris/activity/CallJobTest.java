@@ -122,6 +122,8 @@ public class CallJobTest {
         // calls into the room at once.
         ((DrawerLayout) home.findViewById(R.id.DrawerLayout)).openDrawer(GravityCompat.START, false);
         AppRunner.idle();
+        // A pull call feature access code is configured, so the menu's header offers it.
+        assertEquals(View.VISIBLE, home.findViewById(R.id.shortcut_pull_call_layout).getVisibility());
         home.findViewById(R.id.callRoomId).performClick();
         AppRunner.idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

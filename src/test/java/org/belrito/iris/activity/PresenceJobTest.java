@@ -60,6 +60,6 @@ public class PresenceJobTest {
     }
 
     private static String header(HomeScreenActivity home) {
-        return AppRunner.texts(headerView(home)).trim();
+        return AppRunner.texts(headerView(home).findViewById(R.id.slider_header)).trim();
     }
 }

@@ -45,6 +45,15 @@ public class SignOutJobTest {
     }
 
     @Test
+    public void logoutIntentToTheRunningScreenSignsOut() throws Exception {
+        home.onNewIntent(new Intent("action_logout"));
+        AppRunner.idle();
+
+        assertTrue(home.isFinishing());
+        assertNull(PreferenceUtils.getString(PreferenceUtils.KEY_LOGIN_PASSWORD, null));
+    }
+
+    @Test
     public void accountDisabledBroadcastSignsOutWithItsReason() throws Exception {
         broadcast(new Intent("connect.app.SIGN_OUT_ON_ACCOUNTDISABLED"));
 

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.Menu;
 import android.view.View;
@@ -16,10 +18,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrito.android.umslibrary.model.PresenceBean;
 import com.momentum.mobility.connect.and.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.client.services.managers.ChatManager;
@@ -48,6 +54,7 @@ import sdk.common.core.standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobTest {
 
+    private ActivityController<? extends HomeScreenActivity> controller;
     private HomeScreenActivity home;
     private ChatFragment chat;
 
@@ -55,7 +62,8 @@ public class ConversationJobTest {
     private View open(JSONObject data, String name) throws Exception {
         AppRunner.useData(data);
         AppRunner.storeSignInOfData();
-        home = AppRunner.launch();
+        controller = AppRunner.launchController();
+        home = controller.get();
         ListView list = AppRunner.landingScreen(home).requireView().findViewById(R.id.list_view);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -119,7 +127,13 @@ public class ConversationJobTest {
 
     @Test
     public void leavesAndJoinsTheRoomAndListsItsParticipants() throws Exception {
-        View conversation = open(AppRunner.defaultData(), "Team");
+        JSONObject data = AppRunner.defaultData();
+        data.getJSONArray("conversations").getJSONObject(1).getJSONArray("messages").put(new JSONObject()
+                .put("id", "m6").put("from", "alice@example.com").put("to", "team@rooms.example.com")
+                .put("body", "Thanks").put("timestamp", 1765700190000L).put("status", "delivered").put("read", true));
+        View conversation = open(data, "Team");
+        // The last message is the user's own, and the room is still Carol's.
+        assertEquals("Carol Clark's room", toolbarText(R.id.toolbar_title));
         assertTrue(AppRunner.texts(conversation).contains("Carol Clark"));
         assertFalse(AppRunner.texts(conversation).contains("carol@example.com"));
         View joinBar = conversation.findViewById(R.id.joinRoomParent);
@@ -162,6 +176,33 @@ public class ConversationJobTest {
         assertEquals("Busy", toolbarText(R.id.toolbar_subtitle));
     }
 
+    @Test
+    public void theKeyboardStillBringsTheLatestMessageIntoViewAfterTheAppReturns() throws Exception {
+        JSONObject data = AppRunner.defaultData();
+        JSONArray messages = data.getJSONArray("conversations").getJSONObject(0).getJSONArray("messages");
+        for (int i = 0; i < 30; i++) {
+            messages.put(new JSONObject().put("id", "k" + i).put("from", "bob@example.com").put("to", "alice@example.com")
+                    .put("body", "Line " + i).put("timestamp", 1765700100000L + i).put("status", "delivered").put("read", true));
+        }
+        View conversation = open(data, "Bob");
+        controller.pause().stop();
+        controller.restart().resume();
+        // The return refreshes the account's data 20 s later, which shows the latest message.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        AppRunner.idle();
+        RecyclerView list = conversation.findViewById(R.id.chat_listView);
+        list.scrollToPosition(0);
+        AppRunner.idle();
+        LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+        assertEquals(0, rows.findFirstVisibleItemPosition());
+
+        // The keyboard opens: the window's visible part shrinks.
+        RuntimeEnvironment.setQualifiers("+h300dp");
+        conversation.getViewTreeObserver().dispatchOnGlobalLayout();
+        AppRunner.idle();
+        assertEquals(list.getAdapter().getItemCount() - 1, rows.findLastVisibleItemPosition());
+    }
+
     private String toolbarText(int id) {
         return ((TextView) chat.getToolbar().findViewById(id)).getText().toString();
     }
@@ -175,7 +216,11 @@ public class ConversationJobTest {
         ChatCenter.getInstance().endActiveCall();
 
         conversation.findViewById(R.id.voiceCommandMsg).performClick();
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        Intent speech = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        ArrayList<String> heard = new ArrayList<>(List.of("see you at three", "sea ewe at tree"));
+        shadowOf(home).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        assertEquals("see you at three", ((EditText) conversation.findViewById(R.id.messageComposeEdtText)).getText().toString());
         conversation.findViewById(R.id.sendMediaLayout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         AppRunner.idle();

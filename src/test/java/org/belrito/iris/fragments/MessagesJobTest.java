@@ -82,6 +82,14 @@ public class MessagesJobTest {
         assertTrue(shown, shown.contains("Are we still on for 3pm?") && shown.contains("Yes, see you then."));
         assertEquals(0, ChatManager.getInstance().getUnreadCount("bob@example.com"));
         assertEquals("Bob Baker Yes, see you then.", rows().get(1));
+
+        // What arrives in the open conversation is read there.
+        StandInServer.list("conversations").getJSONObject(0).getJSONArray("messages").put(new JSONObject()
+                .put("id", "m9").put("from", "bob@example.com").put("to", "alice@example.com").put("body", "Running late")
+                .put("read", false).put("timestamp", System.currentTimeMillis() + 1000));
+        push("NewText");
+        assertTrue(AppRunner.texts(chat.requireView()).contains("Running late"));
+        assertEquals(0, ChatManager.getInstance().getUnreadCount("bob@example.com"));
     }
 
     @Test

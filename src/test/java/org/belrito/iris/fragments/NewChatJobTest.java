@@ -2,9 +2,15 @@ package org.belrito.iris.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.EditText;
@@ -12,16 +18,19 @@ import android.widget.TextView;
 
 import com.momentum.mobility.connect.and.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.belrito.iris.AppRunner;
 import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.customviews.ContactsCompletionView;
 import org.belrito.iris.datamodel.db.MessageBean;
+import org.belrito.iris.util.PreferenceUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +154,37 @@ public class NewChatJobTest {
         newChat.findViewById(R.id.add_participants).performClick();
         AppRunner.idle();
         assertEquals(4, participants.getItemCount());
+    }
+
+    @Test
+    public void voiceInputFillsTheBestMatchAndEnterSendsItOnce() throws Exception {
+        launch(AppRunner.defaultData());
+        PreferenceUtils.putBoolean("enter_key_send", true);
+        View newChat = fabClick();
+        newChat.findViewById(R.id.voiceCommandMsg).performClick();
+        Intent speech = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ArrayList<String> heard = new ArrayList<>(List.of("lunch at noon", "launch at new"));
+        shadowOf(home).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        EditText message = newChat.findViewById(R.id.messageComposeEdtText);
+        assertEquals("lunch at noon", message.getText().toString());
+
+        // With Enter set to send, one press (down and up) sends one message.
+        pick(newChat, "Caro");
+        message.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        message.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        AppRunner.idle();
+        List<MessageBean> sent = ChatManager.getInstance().getMessages("carol@example.com");
+        assertEquals(1, sent.size());
+        assertEquals("lunch at noon", sent.get(0).getBody());
+    }
+
+    @Test
+    public void addingParticipantsWithoutAConversationClosesAtOnce() throws Exception {
+        launch(AppRunner.defaultData());
+        home.showNewChat(false, 64, null);
+        AppRunner.idle();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag(NewChatFragment.TAG));
+        assertFalse(home.isFinishing());
     }
 
     @Test
