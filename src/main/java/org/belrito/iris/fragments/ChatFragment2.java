@@ -835,7 +835,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
       BrandingUtils.tintImage(helpIcon, R.color.PrimaryBackground);
       readOnlyMessageView = v.findViewById(R.id.readOnlyMessage);
       composeEditor = (EditText) v.findViewById(R.id.messageComposeEdtText);
-      BrandingUtils.applyEditTextCursorColor2(composeEditor, R.color.PrimaryContentText);
+      BrandingUtils.applyEditTextCursorColor(composeEditor, R.color.PrimaryContentText);
       composeEditor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE| InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
       //Join Room will be in the visible state for group chats

@@ -247,7 +247,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
         addParticipantsText.setEnabled(false);
 
         messageEdit = (EditText) view.findViewById(R.id.messageComposeEdtText);
-        BrandingUtils.applyEditTextCursorColor2(messageEdit, R.color.PrimaryContentText);
+        BrandingUtils.applyEditTextCursorColor(messageEdit, R.color.PrimaryContentText);
         messageEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                 | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         // Enable or disable the send button whenever the message, the space name or the SMS

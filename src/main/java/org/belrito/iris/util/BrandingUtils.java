@@ -31,7 +31,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.ColorInt;
+import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
@@ -83,20 +83,20 @@ public class BrandingUtils {
      * Measuring with 0 specs (UNSPECIFIED) gives the natural height before layout, so 48 px yields
      * a 24 px radius. A zero height stays zero, giving square corners.
      */
-    public static void applyEditTextBranding2(EditText editText,int id) {
+    public static void applyEditTextBranding(EditText editText,int id) {
         Context context = editText.getContext();
 
         // Corner radius is half of the measured height so the box has fully rounded ends
         editText.measure(0, 0);
-        int height = editText.getMeasuredHeight() > 0 ? editText.getMeasuredHeight() >> 1 : editText.getMeasuredHeight();
+        int radius = editText.getMeasuredHeight() / 2;
 
-        editText.setBackground(createEditTextBackground(context, height));
+        editText.setBackground(createEditTextBackground(context, radius));
 
 
         int cursorColor = BrandingUtils.getColor(context, id);
         // setTextCursorDrawable exists from API 29. Older versions reach the private cursor fields
         // of TextView and its Editor by reflection.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             Drawable drawable = ContextCompat.getDrawable(context, R.drawable.cursor_searchdrawable);
             if (drawable != null) {
                 drawable.setColorFilter(new PorterDuffColorFilter(cursorColor, PorterDuff.Mode.SRC_IN));
@@ -132,13 +132,13 @@ public class BrandingUtils {
     }
 
     /**
-     * Same cursor tinting as applyEditTextBranding2 without changing the background.
+     * Same cursor tinting as applyEditTextBranding without changing the background.
      */
-    public static void applyEditTextCursorColor2(EditText editText,int id) {
+    public static void applyEditTextCursorColor(EditText editText,int id) {
         Context context = editText.getContext();
         int cursorColor = BrandingUtils.getColor(context, id);
 
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             Drawable drawable = ContextCompat.getDrawable(context, R.drawable.cursor_searchdrawable);
             if (drawable != null) {
                 drawable.setColorFilter(new PorterDuffColorFilter(cursorColor, PorterDuff.Mode.SRC_IN));
@@ -184,8 +184,8 @@ public class BrandingUtils {
      */
     public static void loadInfoPage(WebView infoWebView, Context context) {
         if (TextUtils.isEmpty(logoPath)) {
-            String base64 = readRawResource(R.raw.info, context);
-            infoWebView.loadDataWithBaseURL("file:///android_res/raw/", base64, "text/html", null, null);
+            String html = readRawResource(R.raw.info, context);
+            infoWebView.loadDataWithBaseURL("file:///android_res/raw/", html, "text/html", null, null);
         } else {
             // File access and JavaScript let the injected script below point the page's image at a
             // cached file.
@@ -290,8 +290,8 @@ public class BrandingUtils {
      * truncation: 50 gives (int) 127.5 = 127, and 100 gives 255. Only the alpha of color is
      * replaced.
      */
-    private static int withOpacity(Context ctx, int opacity, int color) {
-        int a = Math.min(ctx.getResources().getInteger(opacity), 100);
+    private static int withOpacity(Context ctx, int opacityResId, int color) {
+        int a = Math.min(ctx.getResources().getInteger(opacityResId), 100);
         return Color.argb((int) (2.55f * a),
                 Color.red(color), Color.green(color), Color.blue(color));
     }
@@ -346,15 +346,15 @@ public class BrandingUtils {
         return shape;
     }
 
-    private static ColorStateList createDisabledColorStates(int normal, int disabled) {
+    private static ColorStateList createDisabledColorStates(int disabledColor, int defaultColor) {
         return new ColorStateList(
                 new int[][] {
                         new int[] { -android.R.attr.state_enabled },
                         new int[]{}
                 },
                 new int[] {
-                        normal,     // disabled
-                        disabled    // default
+                        disabledColor,     // disabled
+                        defaultColor    // default
                 }
         );
     }
@@ -362,8 +362,7 @@ public class BrandingUtils {
     public static void applyDialpadButton(Context context, ImageButton button) {
         int colorTertiaryBackground = getColor(context, R.color.TertiaryBackground);
         int pressedColor = withOpacity(context, R.integer.dialpad_button_presses_state, colorTertiaryBackground);
-        StateListDrawable d = createPressableBackground(colorTertiaryBackground, pressedColor);
-        button.setBackground(d);
+        button.setBackground(createPressableBackground(colorTertiaryBackground, pressedColor));
     }
 
     private static GradientDrawable createSolidCircle(int color) {
@@ -405,11 +404,11 @@ public class BrandingUtils {
      * becomes 128.
      */
     public static ColorStateList createPrimaryButtonColors(Context context) {
-        int green = getColor(context, R.color.PrimaryButton);
+        int normalColor = getColor(context, R.color.PrimaryButton);
         int transparent = getColor(context, android.R.color.transparent);
 
-        // Disabled alpha — 50% of normal green
-        int greenAlpha = applyAlpha(getColor(context, R.color.PrimaryButton), 0.5F);
+        // Disabled alpha — 50% of normal color
+        int disabledColor = applyAlpha(getColor(context, R.color.PrimaryButton), 0.5F);
 
         int[][] states = new int[][] {
                 new int[] { android.R.attr.state_enabled },    // enabled
@@ -418,8 +417,8 @@ public class BrandingUtils {
         };
 
         int[] colors = new int[]{
-                green,        // enabled
-                greenAlpha,   // disabled
+                normalColor,  // enabled
+                disabledColor, // disabled
                 transparent    // fallback
         };
 
@@ -427,11 +426,11 @@ public class BrandingUtils {
     }
 
     public static ColorStateList createDisabledButtonColors(Context context) {
-        int green = getColor(context, R.color.PrimaryButtonReverse);
+        int normalColor = getColor(context, R.color.PrimaryButtonReverse);
         int transparent = getColor(context, android.R.color.transparent);
 
         // Disabled alpha — 50% of normal color
-        int greenAlpha = applyAlpha(getColor(context, R.color.PrimaryButtonReverse), 0.5F);
+        int disabledColor = applyAlpha(getColor(context, R.color.PrimaryButtonReverse), 0.5F);
 
         int[][] states = new int[][] {
                 new int[] { android.R.attr.state_enabled },    // enabled
@@ -440,8 +439,8 @@ public class BrandingUtils {
         };
 
         int[] colors = new int[]{
-                green,        // enabled
-                greenAlpha,   // disabled
+                normalColor,  // enabled
+                disabledColor, // disabled
                 transparent    // fallback
         };
 
@@ -519,8 +518,7 @@ public class BrandingUtils {
         GradientDrawable drawable = (GradientDrawable) view.getBackground();
 
         if (drawable != null) {
-            int color = getColor(context, colorId);
-            drawable.setColor(color);
+            drawable.setColor(getColor(context, colorId));
         }
     }
 
@@ -555,8 +553,7 @@ public class BrandingUtils {
 
     public static int getCellSelectedColor(Context context) {
         int baseColor = getColor(context, R.color.CellSelectedBackground);
-        int alpha = withOpacity(context, R.integer.cell_selected, baseColor);
-        return alpha;
+        return withOpacity(context, R.integer.cell_selected, baseColor);
     }
 
     /**
@@ -584,22 +581,18 @@ public class BrandingUtils {
 
     public static int getNormalSelectedColor(Context context) {
         int colorCellSelectedBackground = BrandingUtils.getColor(context, R.color.CellSelectedBackground);
-        int alpha = BrandingUtils.withOpacity(context, R.integer.vm_normal, colorCellSelectedBackground);
-        return alpha;
+        return BrandingUtils.withOpacity(context, R.integer.vm_normal, colorCellSelectedBackground);
     }
 
-    private static LayerDrawable createLayerRounded(int cellSelected, float radius) {
+    private static LayerDrawable createLayerRounded(int color, float radius) {
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
 
         shape.setCornerRadius(radius);
 
-        int color = cellSelected;
         shape.setColor(color);
 
-        LayerDrawable layer = new LayerDrawable(new Drawable[]{shape});
-
-        return layer;
+        return new LayerDrawable(new Drawable[]{shape});
 
     }
 
@@ -615,8 +608,7 @@ public class BrandingUtils {
         pill.setStroke(strokeWidth, getColor(context, R.color.SecondaryBackground));
 
         // --- Combine into a layer drawable ---
-        LayerDrawable layer = new LayerDrawable(new Drawable[]{pill});
-        return layer;
+        return new LayerDrawable(new Drawable[]{pill});
     }
 
     /**
@@ -640,9 +632,9 @@ public class BrandingUtils {
         // Generate matching colors for OFF state
         int onTrack = lighten(onColor, 0.7f);
         int offBase = BrandingUtils.getColor(AppUtils.getAppContext(), R.color.WidgetOff);
-        int offTrack = lighten(offBase, 0.9f); // lighter version of the off color
-        int offThumb = lighten(offBase, 0.7f);
-        int alpha = applyAlpha(offTrack, 0.3f);
+        int offThumb = lighten(offBase, 0.9f); // lighter version of the off color
+        int disabledTrack = lighten(offBase, 0.7f);
+        int disabledThumb = applyAlpha(offThumb, 0.3f);
 
         // switch thumb color
         ColorStateList thumbColors = new ColorStateList(
@@ -652,9 +644,9 @@ public class BrandingUtils {
                         new int[]{}                                   // default
                 },
                 new int[]{
-                        alpha,
+                        disabledThumb,
                         onColor,
-                        offTrack
+                        offThumb
                 }
         );
 
@@ -666,7 +658,7 @@ public class BrandingUtils {
                         new int[]{}                                   // default
                 },
                 new int[]{
-                        offThumb,
+                        disabledTrack,
                         onTrack,
                         offBase
                 }
@@ -723,7 +715,7 @@ public class BrandingUtils {
      * Returns the branded text for the device language, then for "en", or null when the id has no
      * branded entry.
      */
-    public static String getText2(Context context, String id) {
+    public static String getText(Context context, String id) {
         String text = null;
         Map<String, String> map = textMap.get(id);
         if (map != null) {
@@ -1069,8 +1061,8 @@ public class BrandingUtils {
         return branding == null ? PreferenceUtils.getString("uServerAdd", null) : branding.getXsiEndpointUrl();
     }
 
-    public static void tintImage(ImageView button, @ColorInt int colorId) {
-        AppUtils.tintDrawable(button.getDrawable(), colorId);
+    public static void tintImage(ImageView imageView, @ColorRes int colorId) {
+        AppUtils.tintDrawable(imageView.getDrawable(), colorId);
     }
 
 
@@ -1115,9 +1107,7 @@ public class BrandingUtils {
     public static String readRawResource(int resId, Context context) {
         InputStream inputStream = context.getResources().openRawResource(resId);
         if (inputStream != null) {
-            final byte[] bytesFrombase64 = AppUtils.readBytes(inputStream);
-            String str = new String(bytesFrombase64);
-            return str;
+            return new String(AppUtils.readBytes(inputStream));
         } else {
             return null;
         }
