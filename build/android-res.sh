@@ -9,7 +9,7 @@ target=target
 mkdir -p "$target/classes" "$target/generated-sources/r"
 
 res_args=(-S src/main/res)
-packages=(androidx.media com.karumi.dexter)
+packages=()
 for file in "$target"/aars/*.aar; do
     aar="${file%.aar}"
     if [ ! -d "$aar" ]; then

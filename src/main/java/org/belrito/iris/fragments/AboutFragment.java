@@ -62,9 +62,9 @@ public class AboutFragment extends BaseDialogFragment implements View.OnClickLis
     private TextView sendEmailView;
     private TextView privacyPolicyView;
     /**
-     * -1 means no tab has been chosen yet, so restoreSelectedTab falls back to Info.
+     * View.NO_ID means no tab has been chosen yet, so restoreSelectedTab falls back to Info.
      */
-    private int selectedTabId = -1;
+    private int selectedTabId = View.NO_ID;
     // Callback used to control text selection, it inhibits text selection actions
     private ActionMode.Callback noSelectionCallback = new ActionMode.Callback() {
         @Override
@@ -101,7 +101,7 @@ public class AboutFragment extends BaseDialogFragment implements View.OnClickLis
      */
     private void restoreSelectedTab () {
         switch (selectedTabId) {
-            case androidx.media.R.id.info:
+            case R.id.info:
                 selectTab(infoButton);
                 break;
             case R.id.privacy:
@@ -141,7 +141,7 @@ public class AboutFragment extends BaseDialogFragment implements View.OnClickLis
         aboutWebView.setWebViewClient(new LinkWebViewClient(getContext()));
         aboutWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        infoButton = rootView.findViewById(androidx.media.R.id.info);
+        infoButton = rootView.findViewById(R.id.info);
         infoButton.setText(getResources().getString(R.string.info));
         infoButton.setOnClickListener(this);
         // If branding mode is on, we get branding colors
@@ -165,7 +165,7 @@ public class AboutFragment extends BaseDialogFragment implements View.OnClickLis
         setToolbarTitle(
                 String.format(
                         getResources().getString(R.string.about_header),
-                        getResources().getString(com.karumi.dexter.R.string.app_name)
+                        getResources().getString(R.string.app_name)
                 )
         );
 
@@ -242,10 +242,10 @@ public class AboutFragment extends BaseDialogFragment implements View.OnClickLis
 
         privacyPolicyView = (TextView) rootView.findViewById(R.id.privacyPolicyTxtview);
         privacyPolicyView.setText(getResources().getString(R.string.privacy_policy));
-        String llURL = getString(R.string.privacy_policy_url);
+        String privacyPolicyUrl = getString(R.string.privacy_policy_url);
         // With an empty URL no click listener is attached, so the privacyPolicyTxtview case in
         // onClick is never reached.
-        if (!TextUtils.isEmpty(llURL)) {
+        if (!TextUtils.isEmpty(privacyPolicyUrl)) {
             privacyPolicyView.setVisibility(View.VISIBLE);
             privacyPolicyView.setTextColor(BrandingUtils.getColor(getContext(), R.color.PrimaryButton));
             privacyPolicyView.setOnClickListener(this);
@@ -263,12 +263,12 @@ public class AboutFragment extends BaseDialogFragment implements View.OnClickLis
     @Override
     public void onClick (View v) {
         switch(v.getId()) {
-            case androidx.media.R.id.info:
+            case R.id.info:
                 // Clicking the tab that is already active does nothing, so the page is not
                 // refreshed and the analytics event is not logged twice.
                 if (!infoButton.isSelected()) {
                     AppLog.info(TAG, "Launching the Info Tab inside the About Screen");
-                    selectedTabId = androidx.media.R.id.info;
+                    selectedTabId = R.id.info;
                     infoView.setVisibility(View.VISIBLE);
                     Analytics.getInstance().trackEvent("About Info");
                     legalWebView.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class AboutFragment extends BaseDialogFragment implements View.OnClickLis
             case R.id.sendEmail: {
                 String body = AppUtils.getLicenseText();
                 String subject =
-                        "-" + getResources().getString(com.karumi.dexter.R.string.app_name) +
+                        "-" + getResources().getString(R.string.app_name) +
                                 "- " +
                                 getResources().getString(R.string.license_agreement);
 
@@ -366,9 +366,9 @@ public class AboutFragment extends BaseDialogFragment implements View.OnClickLis
                 break;
             }
             case R.id.privacyPolicyTxtview:
-                String llURL = getString(R.string.privacy_policy_url);
-                Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(llURL));
-                AppUtils.launchIntent(mIntent);
+                String privacyPolicyUrl = getString(R.string.privacy_policy_url);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyPolicyUrl));
+                AppUtils.launchIntent(intent);
                 break;
         }
     }

@@ -179,7 +179,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
      */
     public void bindViews(View view) {
 
-        // initialize views */
+        // initialize views
         toolbarTitle = view.findViewById(R.id.toolbar_title);
         backButton = (ImageView) view.findViewById(R.id.back);
         backButton.setImageDrawable(AppUtils.getTintedDrawable(R.drawable.action_top_nav_close_icon, R.color.PrimaryText));
@@ -203,8 +203,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
         chatListView = (ListView) view.findViewById(R.id.chat_listView);
         chatListView.setBackgroundColor(BrandingUtils.getColor(getSafeContext(), R.color.ProfileBackground));
         toView.allowCollapse(false);
-        MultiAutoCompleteTextView.CommaTokenizer tokenizer = new MultiAutoCompleteTextView.CommaTokenizer();
-        toView.setTokenizer(tokenizer);
+        toView.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
         toView.setTokenListener(this);
         toView.allowDuplicates(false);
         toView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
@@ -240,7 +239,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
         sendButton.setOnClickListener(this);
         sendButton.setEnabled(false);
 
-        addParticipantView = (View) view.findViewById(R.id.add_participant_view);
+        addParticipantView = view.findViewById(R.id.add_participant_view);
         addParticipantsText = (TextView) view.findViewById(R.id.add_participants);
         addParticipantsText.setTextColor(BrandingUtils.createPrimaryButtonColors(getContext()));
         addParticipantsText.setOnClickListener(this);
@@ -255,9 +254,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
         TextWatcher sendEnabler = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                s.toString();
-                boolean enable = canSendMessage();
-                sendButton.setEnabled(enable);
+                sendButton.setEnabled(canSendMessage());
             }
 
             @Override
@@ -280,7 +277,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
         progressBar = (ProgressBar) view.findViewById(R.id.spinner);
 
         slidingLayer = (SlidingLayer) view.findViewById(R.id.slidingLayer);
-        slidingLayer.setStickTo(-4);
+        slidingLayer.setStickTo(SlidingLayer.STICK_TO_TOP);
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) slidingLayer.getLayoutParams();
         rlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         rlp.height = getResources().getDimensionPixelSize(R.dimen.pick_avatar_layer_height);
@@ -324,8 +321,6 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                 broadcastIcon.setVisibility(View.GONE);
                 repliesView.setVisibility(View.GONE);
                 spaceHeaderLayout.setVisibility(View.GONE);
-                broadcastIcon.setVisibility(View.GONE);
-                repliesView.setVisibility(View.GONE);
 
                 break;
             case 4: // broadcast
@@ -401,8 +396,6 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                 broadcastIcon.setVisibility(View.GONE);
                 repliesView.setVisibility(View.GONE);
                 spaceHeaderLayout.setVisibility(View.GONE);
-                broadcastIcon.setVisibility(View.GONE);
-                repliesView.setVisibility(View.GONE);
             }
 
             break;
@@ -656,7 +649,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                 // missing. Tokens without a JID or a matching contact entry are left out. The
                 // dialog closes straight after the request is issued.
                 for (int i = 0; i < toView.getObjects().size(); i++) {
-                    ContactInfo contact = (ContactInfo) toView.getObjects().get(i);
+                    ContactInfo contact = toView.getObjects().get(i);
                     if (contact != null && contact.getJid() != null) {
                         ContactEntry entry = AppUtils.findContactEntry(contact.getContactId(),
                                                                       contact.getJid());
@@ -706,12 +699,12 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
             case R.id.sendMediaLayout:
             case R.id.sendMedia:
 
-                View physicalView = v.findViewById(R.id.sendMedia);
+                View sendMediaView = v.findViewById(R.id.sendMedia);
                 AppLog.debug(TAG, "Onclick of Camera Icon");
 
                 // The media picker opens only once at least one recipient token exists.
                 if (toView.getObjects().size() > 0) {
-                    AppUtils.showMediaMenu(this, physicalView);
+                    AppUtils.showMediaMenu(this, sendMediaView);
                 }
                 break;
             case R.id.cancel:
@@ -869,7 +862,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
     }
 
     private void search(String query) {
-        int searchMode = 5;
+        int searchMode = AutoCompleteManager.SEARCH_CONTACTS | AutoCompleteManager.SEARCH_DIRECTORY;
         autoCompleteManager.search(query, searchMode);
     }
 
@@ -933,7 +926,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
     @Override
     public void onTokenRemoved(Object token) {
 
-        if (token != null && token instanceof ContactInfo) {
+        if (token instanceof ContactInfo) {
             ContactInfo info = (ContactInfo) token;
 
             // If the recipient count is one and the removed token is the user's own JID, send is
@@ -1009,12 +1002,12 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
         // this chat type.
         if (toView.getObjects().size() == 0) {
             if (toView.getText() != null) {
-                String temp_recepient_text = toView.getText().toString();
-                if (!TextUtils.isEmpty(temp_recepient_text)) {
-                    temp_recepient_text = temp_recepient_text.replaceAll(",", "").trim();
-                    if (isOwnContact(temp_recepient_text)
+                String recipientText = toView.getText().toString();
+                if (!TextUtils.isEmpty(recipientText)) {
+                    recipientText = recipientText.replaceAll(",", "").trim();
+                    if (isOwnContact(recipientText)
                             || !AppUtils.isValidRecipient(
-                            temp_recepient_text,
+                            recipientText,
                             chatType)) {
                         isInvalid = true;
                     }
@@ -1142,14 +1135,14 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
 
     private void reportMessageSent(MessageBean msgBean) {
 
-        String mediaType = msgBean.getType();
+        String messageType = msgBean.getType();
 
         // Message types without a member list (chat, SMS) report Integer.MIN_VALUE, so an empty
         // member list (0) stays distinguishable.
         int participantCount = msgBean.getMembers() != null ? msgBean.getMembers().size()
                 : Integer.MIN_VALUE;
         Analytics.getInstance().trackMessageSent(
-                mediaType, participantCount);
+                messageType, participantCount);
 
     }
 
@@ -1318,9 +1311,9 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                     };
 
                     ArrayList<String> members = new ArrayList<>();
-                    boolean isContactCreated = false;
+                    boolean hasJabberId = false;
                     for (int i = 0; i < toView.getObjects().size(); i++) {
-                        ContactInfo contact = (ContactInfo) toView.getObjects().get(i);
+                        ContactInfo contact = toView.getObjects().get(i);
                         if (contact != null && contact.getJid() != null) {
                             ContactEntry entry = AppUtils.findContactEntry(contact.getContactId(),
                                                                           contact.getJid());
@@ -1331,14 +1324,14 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                                     || !TextUtils.isEmpty(entry.getPhoneNumber()))) {
                                 if (!TextUtils.isEmpty(entry.getJabberId())) {
                                     members.add(entry.getJabberId());
-                                    // isContactCreated is only read when there is a single member.
+                                    // hasJabberId is only read when there is a single member.
                                     // Skipped contacts do not change it, so in that case it
                                     // describes the one member that was added: a Jabber id leads
                                     // to a chat conversation, and a phone number or raw JID to a
                                     // phone conversation.
-                                    isContactCreated = true;
+                                    hasJabberId = true;
                                 } else {
-                                    isContactCreated = false;
+                                    hasJabberId = false;
                                     members.add(entry.getPhoneNumber());
                                 }
                             } else {
@@ -1347,7 +1340,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                                 if (pos > 0 && jid.length() > (pos + 1)) {
                                     String tempdomain = jid.substring(pos + 1);
                                     if (tempdomain.contains(".")) {
-                                        isContactCreated = false;
+                                        hasJabberId = false;
                                         members.add(jid);
                                     }
                                 }
@@ -1375,7 +1368,7 @@ public class NewChatFragment extends BaseDialogFragment implements View.OnClickL
                         conversationCreate.onError(-1);
                     } else if (members.size() == 1 && chatType != 32) {
                         // create p2p
-                        if (isContactCreated) {
+                        if (hasJabberId) {
                             ChatService.getInstance()
                                     .createChatConversation(members.get(0), messageString, conversationCreate);
                         } else {

@@ -42,7 +42,7 @@ public class SelectNumberDialogFragment extends BaseDialogFragment
      * Only delivers the result, so every caller dismisses afterwards. Without a target fragment
      * nothing is delivered and the dialog still closes.
      */
-    private void sendResultAndDismiss(Intent intent, int result) {
+    private void sendResult(Intent intent, int result) {
         if (getTargetFragment() != null) {
             getTargetFragment().onActivityResult(getTargetRequestCode(), result, intent);
         }
@@ -65,7 +65,7 @@ public class SelectNumberDialogFragment extends BaseDialogFragment
     public void onClick (View view) {
         switch(view.getId()) {
             case R.id.cancel:
-                sendResultAndDismiss(new Intent(), Activity.RESULT_CANCELED);
+                sendResult(new Intent(), Activity.RESULT_CANCELED);
                 dismiss();
                 break;
         }
@@ -100,7 +100,7 @@ public class SelectNumberDialogFragment extends BaseDialogFragment
 
     public void initViews (View rootView) {
         cancelButton = (ImageView) rootView.findViewById(R.id.cancel);
-        TextView titleTextView = rootView.findViewById(androidx.media.R.id.title);
+        TextView titleTextView = rootView.findViewById(R.id.title);
         this.setNavigationIcon(R.drawable.action_top_nav_arrow);
         cancelButton.setOnClickListener(this);
 
@@ -132,7 +132,7 @@ public class SelectNumberDialogFragment extends BaseDialogFragment
         Intent intent = new Intent();
         // The target reads the chosen item back from the "number" extra.
         intent.putExtra("number", numDetail);
-        sendResultAndDismiss(intent, Activity.RESULT_OK);
+        sendResult(intent, Activity.RESULT_OK);
         dismiss();
     }
 }

@@ -35,7 +35,7 @@ public class AboutJobTest {
         View root = about.requireView();
         Application app = RuntimeEnvironment.getApplication();
 
-        assertTrue(root.findViewById(androidx.media.R.id.info).isSelected());
+        assertTrue(root.findViewById(R.id.info).isSelected());
         assertTrue(lastPage(root.findViewById(R.id.aboutWebView)).contains("<img"));
 
         root.findViewById(R.id.privacy).performClick();
