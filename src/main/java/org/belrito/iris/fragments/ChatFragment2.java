@@ -324,7 +324,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
       // These two calls run right away, before the delayed initViews, so they must not touch any
       // view field; at this point those fields are still null.
       onChatViewReady();
-      leaveRoomIfActive();
+      refreshRoomIfActive();
    }
 
    // Hook for work once the chat list is set up.
@@ -510,22 +510,22 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
       case R.id.menu_call:
       case R.id.menu_chat:
          AppLog.debug(TAG, "Onclick of " + ((id == R.id.menu_call) ? "Call" : "Chat"));
-         String webexId = null;
+         String lookupId = null;
          Contact contactObj = null;
          // Group chats resolve the room side of the message; other types use the contact id. A
          // local contact is tried before the directory, and nothing happens when neither is found.
          if (chatType.equalsIgnoreCase("groupchat")) {
-            webexId = currentMessage.isSender() ? currentMessage.getTo() :  currentMessage.getFrom();
+            lookupId = currentMessage.isSender() ? currentMessage.getTo() :  currentMessage.getFrom();
          } else {
-            webexId = currentMessage.getContactId();
+            lookupId = currentMessage.getContactId();
          }
 
-         if (webexId != null)
+         if (lookupId != null)
          {
-            contactObj = ContactManager.getInstance().getContact(webexId);
+            contactObj = ContactManager.getInstance().getContact(lookupId);
             if (contactObj == null)
             {
-               contactObj = ContactManager.getInstance().getDirectoryContact(webexId);
+               contactObj = ContactManager.getInstance().getDirectoryContact(lookupId);
             }
          }
 
@@ -574,7 +574,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
             }
          // Room model 2 only opens the Webex URL. Any other model toggles the room: it leaves when
          // the room is active, joins when a room id exists, and shows a toast otherwise.
-         if(ConnectionManager.getInstance().getRoomModel(groupln) == 2){
+         if(ConnectionManager.getInstance().getRoomModel(groupln) == ConnectionManager.ROOM_MODEL_WEB_MEETING){
             String joinUrl = ConnectionManager.getInstance().getWebexUrl(null,groupln);
                  if(!TextUtils.isEmpty(joinUrl)){
                     AppUtils.openUrl(joinUrl);
@@ -708,7 +708,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
       boolean isDialRoom = false;
       // The dialRoom flag comes from the bundle that onCreateContextMenu attached to each item's
       // intent. Items without one start a normal call.
-      if (intent != null &&  (item_bundle = (Bundle) intent
+      if (intent != null &&  (item_bundle = intent
             .getBundleExtra("menuItemView")) != null) {
          isDialRoom = item_bundle.getBoolean("dialRoom");
       }
@@ -774,7 +774,7 @@ public class ChatFragment2 extends BaseFragment implements View.OnClickListener,
          {
             Intent intent = new Intent();
             intent.putExtra("menuItemView", bundle);
-            contextmenu.getItem(i).setIntent(intent);;
+            contextmenu.getItem(i).setIntent(intent);
          }
          contextmenu.getItem(i).setOnMenuItemClickListener(this);
       }
@@ -1157,7 +1157,7 @@ public void onDestroyView() {
             }
             // Room model 1 joins in the app using conversationId, which loadConversation resolved
             // to the room id. Any other model opens the Webex URL when there is one.
-            if(ConnectionManager.getInstance().getRoomModel(groupLn) == 1){//MyRoom Model
+            if(ConnectionManager.getInstance().getRoomModel(groupLn) == ConnectionManager.ROOM_MODEL_MY_ROOM){//MyRoom Model
                joinRoomButton.setVisibility(View.VISIBLE);
                joinRoomButton.setText(R.string.joining_room);
                //Pass the groupln to join the Room
@@ -1284,11 +1284,11 @@ public void onDestroyView() {
 
    private void openProfileFromMessage(MessageBean msg)
    {
-      String senderMsg = msg.getType();
+      String msgType = msg.getType();
       String sender = null;
       // In room chats, the sender is the participant nickname when set, otherwise the from
       // address.
-      if( senderMsg.equalsIgnoreCase("groupchat") || senderMsg.equalsIgnoreCase("groupchatad") ) {
+      if( msgType.equalsIgnoreCase("groupchat") || msgType.equalsIgnoreCase("groupchatad") ) {
          if (TextUtils.isEmpty(msg.getParticipant()))
          {
             sender = msg.getFrom();
@@ -1305,7 +1305,7 @@ public void onDestroyView() {
          Bundle data = new Bundle();
          data.putString("msgType", currentMessage.getType());
          data.putString("contactId", sender);
-         if (senderMsg.equalsIgnoreCase("groupchat") || senderMsg.equalsIgnoreCase("groupchatad")) {
+         if (msgType.equalsIgnoreCase("groupchat") || msgType.equalsIgnoreCase("groupchatad")) {
             MUCParticipant mucParticipant = new MUCParticipant();
             mucParticipant.setNickname(msg.getParticipant());
             // The guest check works on a MUCParticipant built only from the nickname; guests get a
@@ -1370,12 +1370,11 @@ public void onDestroyView() {
 
               if (chatType.equalsIgnoreCase("groupchatad")
                     && (currentMessage.getFrom() == null
-                       || (currentMessage.getFrom() != null && !currentMessage
-                       .getFrom().equalsIgnoreCase(fromId)))){
+                       || !currentMessage.getFrom().equalsIgnoreCase(fromId))){
 
                     if (AppUtils.isRoomModelEnabled())
                        item.setVisible(ConnectionManager.getInstance().isCallable(contactInfo)
-                              && modelValue == 1);
+                              && modelValue == ConnectionManager.ROOM_MODEL_MY_ROOM);
                     else
                     item.setVisible(ConnectionManager.getInstance().isCallable(contactInfo)
                           && ConnectionManager.getInstance().hasRoom(contactInfo));
@@ -1385,7 +1384,7 @@ public void onDestroyView() {
                  markMenu.setTitle(AppUtils.isJoinableRoom(from)?getString(R.string.join_room):getString(R.string.call_room));
                  // Call Room shows when the room model is enabled and the model is 1, or when the
                  // room model is disabled and the contact has a room.
-                 if ((AppUtils.isRoomModelEnabled() && modelValue == 1) || !AppUtils.isRoomModelEnabled() && ConnectionManager.getInstance().hasRoom(contactInfo)) {
+                 if ((AppUtils.isRoomModelEnabled() && modelValue == ConnectionManager.ROOM_MODEL_MY_ROOM) || !AppUtils.isRoomModelEnabled() && ConnectionManager.getInstance().hasRoom(contactInfo)) {
                     markMenu.setVisible(true);
                  }else {
                     markMenu.setVisible(false);
@@ -1412,13 +1411,13 @@ public void onDestroyView() {
                  if (AppUtils.isHubEnabled() && AccountSettings.getInstance().isHubEnabled() && 0 == ((ChatFragment)getParentFragment()).getSelectedTab() && PreferenceUtils.getBoolean("HUB_ENABLED", true)) {
                     menu.findItem(R.id.shared_content).setVisible(true);
                  }
-                 MenuItem newBroadcastMenuItem = menu.findItem(R.id.action_new_broadcast);
-                 newBroadcastMenuItem.setVisible(true);
+                 MenuItem joinRoomMenuItem = menu.findItem(R.id.action_new_broadcast);
+                 joinRoomMenuItem.setVisible(true);
                  // Model 2 always reads Join Room. Model 1 switches between Join and Leave by
                  // whether the room is active. Any other model hides the item.
-                 if(modelValue == 2){
-                     newBroadcastMenuItem.setTitle(getString(R.string.join_room));//Show Join option for WebexMeetingRoom
-                 }else if(modelValue == 1){
+                 if(modelValue == ConnectionManager.ROOM_MODEL_WEB_MEETING){
+                     joinRoomMenuItem.setTitle(getString(R.string.join_room));//Show Join option for WebexMeetingRoom
+                 }else if(modelValue == ConnectionManager.ROOM_MODEL_MY_ROOM){
                     AppLog.debug(TAG,"MyRoom is enabled showing Join Room option");
                     String contactLn;
                     if(currentMessage.isSender()){
@@ -1429,14 +1428,14 @@ public void onDestroyView() {
                     String roomIdFromContactLn = ConnectionManager.getInstance().getRoomId(null , contactLn);
                     if(RoomManager.getInstance().isRoomActive(roomIdFromContactLn)){//If the room is active, then show Leave Room
                        AppLog.debug(TAG,"Room is Active setting menu item name to - Leave Room");
-                       newBroadcastMenuItem.setTitle(getString(R.string.menu_leave_room));
+                       joinRoomMenuItem.setTitle(getString(R.string.menu_leave_room));
                     }else {
                        AppLog.debug(TAG,"Room is not Active setting menu item name to - Join Room");
-                       newBroadcastMenuItem.setTitle(getString(R.string.join_room));
+                       joinRoomMenuItem.setTitle(getString(R.string.join_room));
                     }
                 }else {
                     AppLog.debug(TAG,"MyRoom is disabled hiding Join Room option");
-                   newBroadcastMenuItem.setVisible(false);
+                   joinRoomMenuItem.setVisible(false);
                 }
 
 
@@ -1457,7 +1456,7 @@ public void onDestroyView() {
               }
               else if(chatType.equalsIgnoreCase("groupchat")){
                  item.setVisible(ConnectionManager.getInstance().isCallable(contactInfo)
-                       && modelValue == 1);
+                       && modelValue == ConnectionManager.ROOM_MODEL_MY_ROOM);
 
               } else {
                  item.setVisible(true);
@@ -1476,7 +1475,7 @@ public void onDestroyView() {
                     // The guest join link is offered only for our own room, and only when rooms
                     // are supported, guest clients are enabled, a guest URL exists and the model
                     // is 1.
-                    if (ConnectionManager.getInstance().isRoomsSupported() && (configDetailsBean.isGuestClientEnabled() && !TextUtils.isEmpty(guestURL)&& modelValue == 1)) {
+                    if (ConnectionManager.getInstance().isRoomsSupported() && (configDetailsBean.isGuestClientEnabled() && !TextUtils.isEmpty(guestURL)&& modelValue == ConnectionManager.ROOM_MODEL_MY_ROOM)) {
                        AppLog.debug(TAG,"Rooms support is enabled");
                        inviteMenuItem.setVisible(true);
                     } else {
@@ -1515,7 +1514,7 @@ public void onDestroyView() {
                  }
                  // While our MyRoom session is active, Leave Room and participants are shown and
                  // Delete is hidden.
-                 if (RoomManager.getInstance().isRoomActive(conversationId) && modelValue == 1) {//If the room is active, then show Leave Room
+                 if (RoomManager.getInstance().isRoomActive(conversationId) && modelValue == ConnectionManager.ROOM_MODEL_MY_ROOM) {//If the room is active, then show Leave Room
                     participantsMenuItem.setVisible(true);
                     MenuItem leaveRoomMenuItem = menu.findItem(R.id.action_leave_room);
                     leaveRoomMenuItem.setVisible(true);
@@ -1605,10 +1604,10 @@ public void onDestroyView() {
       // To and contactId both carry conversationId, so group messages go to the room id, or to the
       // window id when no room id was found.
       msgbean.setCreatedTs(System.currentTimeMillis());
-      SendMessageRequest sender = new SendMessageRequest();
-      sender.setMessage(msgbean);
+      SendMessageRequest request = new SendMessageRequest();
+      request.setMessage(msgbean);
       trackMessageSent(msgbean);
-      SessionManager.getInstance().sendMessage(sender);
+      SessionManager.getInstance().sendMessage(request);
       // The editor is cleared after every send, including resends from the error dialog.
       composeEditor.setText("");
    }
@@ -1718,7 +1717,6 @@ public void onDestroyView() {
    public void onChatItemsChanged(List<ChatItem> listItems){
       if (chatAdapter != null)
       {
-         chatAdapter.getItemCount();
          // The adapter is always emptied first, so a null or empty list leaves the chat blank and
          // skips scrolling and read marking.
          chatAdapter.clearItems();
@@ -1745,10 +1743,10 @@ public void onDestroyView() {
                   (callDialogFragment == null || callDialogFragment.getDialog() == null || !callDialogFragment.getDialog().isShowing())){
 
                if(currentMessage!=null && ChatManager.getInstance().getUnreadCount(currentMessage.getWindowId()) > 0) {
-                  chatManager.markAsRead(currentMessage.getWindowId(), 2);
-                  MessagesFragment rowfragment = (MessagesFragment) getActivity().getSupportFragmentManager().findFragmentByTag(MessagesFragment.TAG);
-                  if (rowfragment != null) {
-                     rowfragment.updateUnreadCount(currentMessage.getWindowId(), 2);
+                  chatManager.markAsRead(currentMessage.getWindowId(), ChatManager.MARKER_DISPLAYED);
+                  MessagesFragment messagesFragment = (MessagesFragment) getActivity().getSupportFragmentManager().findFragmentByTag(MessagesFragment.TAG);
+                  if (messagesFragment != null) {
+                     messagesFragment.updateUnreadCount(currentMessage.getWindowId(), ChatManager.MARKER_DISPLAYED);
                   }
                }
             }
@@ -1914,22 +1912,22 @@ public void onDestroyView() {
       if (!TextUtils.isEmpty(chatType))
       {
          String subTitle = "";
-         boolean enabledTextView = false;
+         boolean showSummary = false;
          if (chatType.equalsIgnoreCase("groupalias"))
          {
-            enabledTextView = true;
+            showSummary = true;
          } else {
             if(chatType.equalsIgnoreCase("groupbroadcast") || chatType.equalsIgnoreCase("groupalert")){
-               enabledTextView = !AppUtils.isCompanyWide(currentMessage
+               showSummary = !AppUtils.isCompanyWide(currentMessage
                      .getTo());
             }
             // Broadcast and alert summaries appear only for our own, non-company-wide messages;
             // alias groups always show one.
-            if(enabledTextView == true && AppUtils.isOwnMessage(currentMessage) == false) {
-               enabledTextView = false;
+            if(showSummary && !AppUtils.isOwnMessage(currentMessage)) {
+               showSummary = false;
             }
          }
-         if (enabledTextView)
+         if (showSummary)
          {
             boolean firstParticipantName = true;
             int memberCount = 0;
@@ -1967,8 +1965,7 @@ public void onDestroyView() {
                      contact.setJid(impId);
                      contact.setContactId(impId);
                   }
-                  String name = contact.getFirstName();
-                  name = AppUtils.getContactName(contact, true);
+                  String name = AppUtils.getContactName(contact, true);
                   // memberCount stops at 2, but every member is still added to participants, so
                   // participants.size() is the full count minus the current user.
                   if (memberCount < 2)
@@ -2032,8 +2029,6 @@ public void onDestroyView() {
                // A presence without a show value is shown as offline.
                if (newPresence != null && !TextUtils.isEmpty(newPresence.getShowValue()))
                {
-
-                  String dndString = getString(R.string.status_dnd);
                   subtitleView.setVisibility((!isSecondaryPanelShown())?View.VISIBLE:View.GONE);
                   PresenceManager2.getInstance().showPresence(subtitleView, newPresence, true);
                }
@@ -2056,7 +2051,7 @@ public void onDestroyView() {
    }
 
    @Override
-   protected void configureToolbar(Toolbar toolbar, BaseDialogFragment dialog, Toolbar.OnMenuItemClickListener monMenuItemClickListener) {
+   protected void configureToolbar(Toolbar toolbar, BaseDialogFragment dialog, Toolbar.OnMenuItemClickListener listener) {
    }
 
    @Override
@@ -2179,13 +2174,13 @@ public void onDestroyView() {
 
          // MyRoom needs model 1 and messaging enabled. An active room shows the compose view; an
          // inactive one shows the Join Room button.
-         if (modelValue == 1  && AppUtils.isMessagingEnabled()) {//MyRoom model
+         if (modelValue == ConnectionManager.ROOM_MODEL_MY_ROOM  && AppUtils.isMessagingEnabled()) {//MyRoom model
             webexJoinLayout.setVisibility(View.GONE);
             if (RoomManager.getInstance().isRoomActive(conversationId)) {
                setJoinRoomVisibility(View.GONE);
                composeView.setVisibility(View.VISIBLE);
                joinRoomButton.setText(R.string.join_room);
-               leaveRoomIfActive();
+               refreshRoomIfActive();
                readOnlyView.setVisibility(View.GONE);
             } else {
                composeView.setVisibility(View.GONE);
@@ -2194,10 +2189,7 @@ public void onDestroyView() {
                joinRoomButton.setText(R.string.join_room);//Wheather the room is active or not the Join Room button should be enabled
                readOnlyView.setVisibility(View.GONE);
             }
-         } else if (modelValue == 2) {
-            if (!TextUtils.isEmpty(joinUrl)) {
-               String personalRoomUrl = "<a href='" + joinUrl + "'> " + getString(R.string.webex_my_personal_room) + "</a>";
-            }
+         } else if (modelValue == ConnectionManager.ROOM_MODEL_WEB_MEETING) {
             // Model 2 hides the in-app join button and shows the Webex layout inside the join
             // area.
             composeView.setVisibility(View.GONE);
@@ -2242,7 +2234,7 @@ public void onDestroyView() {
       ((HomeScreenActivity) getActivity()).openConversation(msg);
    }
 
-   private void leaveRoomIfActive(){
+   private void refreshRoomIfActive(){
       // Only refreshes the room through RoomManager, and only while it is active.
       if(RoomManager.getInstance().isRoomActive(conversationId)){
          RoomManager.getInstance().refreshRoom(conversationId, null);
@@ -2250,7 +2242,7 @@ public void onDestroyView() {
 
    }
 
-   private void onJoinRoomFailed(Object rawResult) throws Exception
+   private void onJoinRoomFailed(Object error) throws Exception
    {
       AppUtils.showToast(getActivity(), getString(R.string.unable_to_process), Toast.LENGTH_LONG);
       AppUtils.hideProgress();
@@ -2258,18 +2250,18 @@ public void onDestroyView() {
       if(!RoomManager.getInstance().isRoomActive(conversationId)){
          composeView.setVisibility(View.GONE);
          setJoinRoomVisibility(View.VISIBLE);
-         joinRoomButton.setText((R.string.join_room));//if join room fails it should continue to show join room button
+         joinRoomButton.setText(R.string.join_room);//if join room fails it should continue to show join room button
       }
    }
 
-   private void onJoinRoomFailedFromMenu(Object rawResult) throws Exception
+   private void onJoinRoomFailedFromMenu(Object error) throws Exception
    {
       AppUtils.showToast(getActivity(), getString(R.string.unable_to_process), Toast.LENGTH_LONG);
       AppUtils.hideProgress();
       if(!RoomManager.getInstance().isRoomActive(conversationId)){
          composeView.setVisibility(View.GONE);
          setJoinRoomVisibility(View.VISIBLE);
-         joinRoomButton.setText((R.string.join_room));//if join room fails it should continue to show join room button
+         joinRoomButton.setText(R.string.join_room);//if join room fails it should continue to show join room button
       }
    }
 
