@@ -55,7 +55,7 @@ import java.util.Map;
  * from it, plus helpers that paint views and cache logos.
  */
 public class BrandingUtils {
-    private final static String TAG = "org.belrito.iris.util.l";
+    private final static String TAG = BrandingUtils.class.getSimpleName();
     /**
      * Set lazily by loadLogo and clearCachedLogos. The logo cache lives in its Images
      * subdirectory.
