@@ -2170,7 +2170,6 @@ public void onDestroyView() {
          }
 
          int modelValue = ConnectionManager.getInstance().getRoomModel(groupLn);
-         String joinUrl = ConnectionManager.getInstance().getWebexUrl(null, groupLn);
 
          // MyRoom needs model 1 and messaging enabled. An active room shows the compose view; an
          // inactive one shows the Join Room button.
