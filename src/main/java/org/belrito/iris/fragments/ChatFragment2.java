@@ -1865,7 +1865,7 @@ public void onDestroyView() {
             {
                // A room whose owner is the signed-in user is titled My Room; any other room uses
                // the owner's display name.
-               if(!TextUtils.isEmpty(lookupId) && lookupId.equalsIgnoreCase(SessionManager.getInstance().getUserJid())) {
+               if(contact != null && !TextUtils.isEmpty(contact.getJid()) && contact.getJid().equalsIgnoreCase(SessionManager.getInstance().getUserJid())) {
                   titleView.setText(getString(R.string.my_room));
                 } else {
                   titleView.setText(String.format(getString(R.string.others_room), displayName));

@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -156,6 +158,22 @@ public class ConversationJobTest {
         String shown = AppRunner.texts(participants.requireView());
         assertTrue(shown, shown.contains("Bob Baker") && shown.contains("Carol Clark"));
         assertEquals(3, participants.getItemCount());
+    }
+
+    @Test
+    public void theUsersOwnRoomJoinedFromTheSideMenuIsTitledMyRoom() throws Exception {
+        JSONObject data = AppRunner.defaultData();
+        // The user's own room, not joined: the user is none of its participants.
+        data.getJSONArray("rooms").getJSONObject(1).put("joined", false).put("participants", new JSONArray());
+        AppRunner.useData(data);
+        AppRunner.storeSignInOfData();
+        home = AppRunner.launch();
+        ((DrawerLayout) home.findViewById(R.id.DrawerLayout)).openDrawer(GravityCompat.START, false);
+        AppRunner.idle();
+        home.findViewById(R.id.joinRoomId).performClick();
+        AppRunner.idle();
+        chat = (ChatFragment) home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals("My room", toolbarText(R.id.toolbar_title));
     }
 
     @Test
